@@ -14,7 +14,8 @@ public final class BuildConfig {
 
     public static final String VERSION_NAME = "1.2.1";
 
-    public static final String API_BACKEND_URL = "https://service.example/backend/app";
+    // The system property "api.host" points both at another host, e.g. the backend replacement in stubs/.
+    public static final String API_BACKEND_URL = System.getProperty("api.host", "https://service.example") + "/backend/app";
 
-    public static final String API_SERVICE_URL = "https://service.example/api";
+    public static final String API_SERVICE_URL = System.getProperty("api.host", "https://service.example") + "/api";
 }

@@ -511,7 +511,7 @@ public class Utils {
      * access token. Every other error goes to onFailure.
      */
     public static void apiServiceGet(String _product, String _url, Map<String, Object> params, String _account, String _access_token, ServiceCallback _callback) {
-        String URL = "https://api-host.example/api" + _url;
+        String URL = BuildConfig.API_SERVICE_URL + _url;
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                 response -> {
@@ -577,7 +577,7 @@ public class Utils {
      * even Accept or Content-Type.
      */
     public static void apiServicePost(String _product, String _url, Map<String, Object> params, String _account, String _access_token, ServiceCallback _callback) {
-        String URL = "https://api-host.example/api" + _url;
+        String URL = BuildConfig.API_SERVICE_URL + _url;
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                 response -> {
@@ -674,7 +674,7 @@ public class Utils {
             }
         }
 
-        String REQUEST_URL = "https://api-host.example/api" + URL;
+        String REQUEST_URL = BuildConfig.API_SERVICE_URL + URL;
         JSONObject jsonObject = new JSONObject(map);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, REQUEST_URL, jsonObject,
                 response -> {
@@ -795,7 +795,7 @@ public class Utils {
         }
 
         map.put("refresh_token", myService.get(0).getRefreshToken());
-        String REQUEST_URL = "https://api-host.example/api" + URL;
+        String REQUEST_URL = BuildConfig.API_SERVICE_URL + URL;
 
         String finalAccount = account;
 
@@ -876,7 +876,7 @@ public class Utils {
      * encoding.
      */
     public static void apiBackendGet(String _url, String _params, BackendCallback _callback) {
-        String URL = "https://api-host.example/backend/app" + _url + _params;
+        String URL = BuildConfig.API_BACKEND_URL + _url + _params;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 response -> {
                     // 在這裡處理API回應
@@ -903,7 +903,7 @@ public class Utils {
      * No listeners are given, so neither the response nor any error reaches the caller.
      */
     public static void apiBackendPost(String _url, Map<String, Object> _params) {
-        String URL = "https://api-host.example/backend/app" + _url;
+        String URL = BuildConfig.API_BACKEND_URL + _url;
         JSONObject jsonObject = new JSONObject(_params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                 null,
