@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,8 @@ import com.GALVONEX.CyberSecurityAssistant.db.AppDatabase;
 import com.GALVONEX.CyberSecurityAssistant.http.VolleySingleton;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +52,23 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    private static boolean warm;
+
     @Before
     public void newProcess() throws Exception {
         backend = Backend.start();
+        if (!warm) {
+            // a first answer from a cold server can outlast Volley's 2.5 s timeout on a loaded machine
+            warm = true;
+            for (String path : new String[]{"/backend/app/NoticeGoodNews", "/backend/app/img/warm.png", "/api/HinetHicareLogin"}) {
+                HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+                c.getResponseCode();
+                c.disconnect();
+            }
+        }
         backend.reset();
+        // the view-model factory keeps the first test's Application, so view models would share its database
+        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         setStatic(AppDatabase.class, "instance", null);
         setStatic(VolleySingleton.class, "instance", null);
         setStatic(Utils.class, "showAdTag", true);
