@@ -148,6 +148,7 @@ public class HisecureMainFragment extends Fragment {
                 // in that list's order. getCatgType maps a key to its display name, and
                 // Hashtable.get returns null for a key it lacks.
                 List<String> keys = hinetHisecureViewModel.getCatgList();
+                if (vh.getLayoutPosition() >= keys.size()) return; // footer row
                 Hashtable<String, String> table = hinetHisecureViewModel.getCatgType();
 
                 // Type and name must be set before navigating, because HisecureDetailFragment

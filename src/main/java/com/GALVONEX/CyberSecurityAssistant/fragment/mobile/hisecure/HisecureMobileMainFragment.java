@@ -167,6 +167,7 @@ public class HisecureMobileMainFragment extends Fragment {
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 //event catg type
                 List<String> catgList = mobileHisecureViewModel.getCatgList();
+                if (vh.getLayoutPosition() >= catgList.size()) return; // footer row
 
                 //catgType
                 Hashtable<String, String> catgType = mobileHisecureViewModel.getCatgType();
