@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.GALVONEX.CyberSecurityAssistant.activity.MainActivity;
 import com.GALVONEX.CyberSecurityAssistant.db.AppDatabase;
 import com.GALVONEX.CyberSecurityAssistant.http.VolleySingleton;
+import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +76,14 @@ public abstract class AppTest {
         setStatic(Utils.class, "showAdTag", true);
         setStatic(Utils.class, "isSyncRecordMember", false);
         MyApplication.actionGoTo.clear();
+    }
+
+    @After
+    public void endProcess() {
+        // answers still on their way belong to this test's process: they must not reach the next test
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -178,7 +178,6 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
             // other listeners that also write to the view model.
             holder.swHinetOtmSettingParentMode.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 hinetOtmViewModel.setParent(isChecked);
-                hinetOtmViewModel.setIsOnParent(isChecked);
                 if (isChecked) {
                     // This allowTime is the value read in the constructor. "0" means none of the
                     // five options was restored, so the 30 option is checked to keep exactly one
@@ -193,6 +192,8 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
                 } else {
                     holder.layoutHinetOtmSettingParentMode.setVisibility(View.GONE);
                 }
+                // Last, so that turning priority mode off above does not hide the mask again.
+                hinetOtmViewModel.setIsOnParent(isChecked);
             });
 
             holder.chkHinetOtmSettingParentAllow1.setOnCheckedChangeListener(chk_allow_listener(holder));

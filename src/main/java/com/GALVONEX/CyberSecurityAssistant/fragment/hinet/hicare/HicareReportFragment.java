@@ -206,6 +206,7 @@ public class HicareReportFragment extends Fragment {
                 // list must be in the same order as the adapter's rows. The same key is then
                 // looked up in the block type and GA tables.
                 List blockList = hinetHicareViewModel.getBlockListData();
+                if (vh.getLayoutPosition() >= blockList.size()) return; // footer row
                 Hashtable<String, String> blockTypeData = hinetHicareViewModel.getBlockType();
                 Hashtable blockGaData = hinetHicareViewModel.getBlockGa();
                 //blockType

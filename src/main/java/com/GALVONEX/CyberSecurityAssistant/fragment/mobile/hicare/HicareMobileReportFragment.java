@@ -224,6 +224,7 @@ public class HicareMobileReportFragment extends Fragment {
                 // The list is indexed by layout position, so its order must match the rows the
                 // block list adapter shows.
                 List<String> block_list = mobileHicareViewModel.getBlockListData();
+                if (vh.getLayoutPosition() >= block_list.size()) return; // footer row
                 Hashtable<String, String> block_type = mobileHicareViewModel.getBlockType();
                 Hashtable<String, String> block_ga = mobileHicareViewModel.getBlockGa();
                 // The key is cut at its last underscore, so "a_b_2" becomes "a_b". A key without
