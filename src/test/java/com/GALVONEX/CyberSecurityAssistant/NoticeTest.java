@@ -1,6 +1,7 @@
 package com.GALVONEX.CyberSecurityAssistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,8 +9,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.GALVONEX.CyberSecurityAssistant.viewmodel.NoticeTagViewModel;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
@@ -68,7 +71,9 @@ public class NoticeTest extends AppTest {
         ImageView image = view(R.id.img_notice_detail_image1);
         waitFor(() -> image.getDrawable() != null);
         click(R.id.btn_notice_detail_close);
-        waitFor(() -> destination() == R.id.noticeMainFragment);
+        waitFor(() -> destination() == R.id.noticeMainFragment && screen().getView() != null);
+        // back in the centre, the review flow has run once
+        assertFalse(new ViewModelProvider(activity).get(NoticeTagViewModel.class).isToReviewFlow());
     }
 
     @Test
