@@ -43,6 +43,13 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).serviceDao().getService(product, account).size() == 1);
     }
 
+    /** The services' texts, without the add-service cell's label. */
+    private static List<String> services(RecyclerView list) {
+        List<String> texts = texts(list);
+        texts.remove("新增服務");
+        return texts;
+    }
+
     private void noAdToday() {
         Utils.getSharedPreferences().edit().putString("adTime", Utils.getDate(0, true)).commit();
     }
@@ -69,7 +76,7 @@ public class MainScreenTest extends AppTest {
         RecyclerView list = view(R.id.recycler_service_list);
         List<String> all = Arrays.asList("色守Ｈ", "HN12****78", "正常", "色守Ｈ", "HN23****89", "未訂閱",
                 "色守行", "09******78", "密碼已變更", "色守行", "09******89", "請重新驗證", "防駭Ｈ", "HN99****99", "異常");
-        waitFor(() -> texts(list).equals(all));
+        waitFor(() -> services(list).equals(all));
         int[] icons = {R.mipmap.hicare_01, R.mipmap.hicare_01, R.mipmap.hicare_m_01, R.mipmap.hicare_m_01, R.mipmap.hisecure_01};
         for (int i = 0; i < icons.length; i++) {
             ImageView icon = list.getLayoutManager().findViewByPosition(i).findViewById(R.id.img_service);
@@ -81,11 +88,11 @@ public class MainScreenTest extends AppTest {
         hinet.addAll(all.subList(12, 15));
         TabLayout tabs = view(R.id.tab_main_layout);
         tabs.getTabAt(1).select();
-        waitFor(() -> texts(list).equals(hinet));
+        waitFor(() -> services(list).equals(hinet));
         tabs.getTabAt(2).select();
-        waitFor(() -> texts(list).equals(all.subList(6, 12)));
+        waitFor(() -> services(list).equals(all.subList(6, 12)));
         tabs.getTabAt(0).select();
-        waitFor(() -> texts(list).equals(all));
+        waitFor(() -> services(list).equals(all));
 
         assertEquals("版本 1.2.1", ((TextView) view(R.id.txt_app_version)).getText().toString());
         tapRow(list, 5, false);
@@ -108,7 +115,7 @@ public class MainScreenTest extends AppTest {
         seed("hinet", "HinetHisecure", "12345678", 1, 3);
         launch(R.id.mainFragment);
         RecyclerView list = view(R.id.recycler_service_list);
-        waitFor(() -> texts(list).equals(Arrays.asList("色守Ｈ", "HN12****78", "正常", "網管Ｈ", "HN12****78", "正常", "防駭Ｈ", "HN12****78", "正常")));
+        waitFor(() -> services(list).equals(Arrays.asList("色守Ｈ", "HN12****78", "正常", "網管Ｈ", "HN12****78", "正常", "防駭Ｈ", "HN12****78", "正常")));
         settle();
 
         // as a finger would: press, hold past the long-press timeout (onLongClick starts the drag), move down past the next row, lift
@@ -125,7 +132,7 @@ public class MainScreenTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 
         waitFor(() -> storedServices().equals(Arrays.asList("HinetOtm 12345678 1 1", "HinetHicare 12345678 1 2", "HinetHisecure 12345678 1 3")));
-        waitFor(() -> texts(list).equals(Arrays.asList("網管Ｈ", "HN12****78", "正常", "色守Ｈ", "HN12****78", "正常", "防駭Ｈ", "HN12****78", "正常")));
+        waitFor(() -> services(list).equals(Arrays.asList("網管Ｈ", "HN12****78", "正常", "色守Ｈ", "HN12****78", "正常", "防駭Ｈ", "HN12****78", "正常")));
     }
 
     @Test
