@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 @Database(entities = {Service.class, NoticeTag.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
-    // 寫入在背景執行
-    static final ExecutorService databaseWriteExecutor = Executors.newSingleThreadExecutor();
+    // 寫入依序在背景執行
+    public static final ExecutorService databaseWriteExecutor = Executors.newSingleThreadExecutor();
 
     public abstract ServiceDao serviceDao();
     public abstract NoticeTagDao noticeTagDao();

@@ -68,7 +68,7 @@ public class NoticeTagViewModel extends AndroidViewModel {
 
     public void replaceNoticeTag(NoticeTag noticeTag) {
         noticeTagList.get(noticeTag.getType()).put(noticeTag.getId(), noticeTag.getState());
-        AppDatabase.getDatabase(getApplication()).getQueryExecutor().execute(() -> noticeTagDao.replaceNoticeTag(noticeTag));
+        AppDatabase.databaseWriteExecutor.execute(() -> noticeTagDao.replaceNoticeTag(noticeTag));
         countUnread();
     }
 
