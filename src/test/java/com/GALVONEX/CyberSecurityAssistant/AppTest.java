@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -138,11 +138,6 @@ public abstract class AppTest {
 
     protected int destination() {
         return nav().getCurrentDestination() == null ? 0 : nav().getCurrentDestination().getId();
-    }
-
-    protected void navigate(int action) {
-        nav().navigate(action);
-        waitFor(() -> screen() != null && screen().getView() != null);
     }
 
     protected Fragment screen() {
