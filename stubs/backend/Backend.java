@@ -322,8 +322,7 @@ public final class Backend {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : app.getAsJsonArray("guides")) {
                     String time = Json.str(e.getAsJsonObject(), "time");
-                    // compare on the part of lastTime that arrived (it may be cut at the space)
-                    if (time.substring(0, Math.min(time.length(), last.length())).compareTo(last) > 0 || last.isEmpty()) {
+                    if (time.compareTo(last) > 0 || last.isEmpty()) {
                         out.add(Json.obj("src", base + Json.str(e.getAsJsonObject(), "image")));
                     }
                 }

@@ -3,9 +3,11 @@ package com.GALVONEX.CyberSecurityAssistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -143,6 +145,17 @@ public class MainScreenTest extends AppTest {
         AlertDialog ad = dialog();
         for (int card : new int[]{R.id.card_ad1, R.id.card_ad2, R.id.card_ad3}) {
             assertEquals(View.VISIBLE, ad.findViewById(card).getVisibility());
+        }
+        // with three pictures loaded, the tick box and the button stay inside the window
+        for (int image : new int[]{R.id.img_ad1, R.id.img_ad2, R.id.img_ad3}) {
+            waitFor(() -> ((ImageView) dialog().findViewById(image)).getDrawable() instanceof BitmapDrawable);
+        }
+        settle();
+        for (int control : new int[]{R.id.checkBox, R.id.btn_ad_close}) {
+            View v = ad.findViewById(control);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= ad.getWindow().getDecorView().getHeight());
         }
         ad.findViewById(R.id.btn_ad_close).performClick();
         assertFalse(ad.isShowing());

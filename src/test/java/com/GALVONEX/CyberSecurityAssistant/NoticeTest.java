@@ -38,6 +38,14 @@ public class NoticeTest extends AppTest {
         return list;
     }
 
+    /** Starts at main and taps one of the pop-up ads. */
+    private void tapAd(int image) {
+        guideSeen();
+        launch(R.id.mainFragment);
+        waitFor(() -> dialog() != null);
+        dialog().findViewById(image).performClick();
+    }
+
     private void showKind(int tab) {
         TabLayout tabs = view(R.id.tab_notice_main_layout);
         tabs.getTabAt(tab).select();
@@ -102,6 +110,16 @@ public class NoticeTest extends AppTest {
         showKind(1);
         waitFor(() -> texts(view(R.id.recycler_notice_main)).isEmpty());
 
+        // select all, then read, leaves the deleted ones deleted
+        click(R.id.txt_notice_main_edit);
+        waitFor(() -> destination() == R.id.noticeEditFragment && screen().getView() != null);
+        ((CheckBox) view(R.id.chk_notice_edit_select_all)).setChecked(true);
+        click(R.id.btn_notice_edit_read);
+        waitFor(() -> destination() == R.id.noticeMainFragment && screen().getView() != null);
+        showKind(1);
+        settle();
+        assertTrue(texts(view(R.id.recycler_notice_main)).isEmpty());
+
         nav().navigateUp();
         waitFor(() -> destination() == R.id.mainFragment && screen().getView() != null);
         waitFor(() -> ((TextView) view(R.id.txt_main_unread)).getText().toString().equals("3"));
@@ -109,13 +127,21 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void anAdsNoticeLinkOpensThatNotice() {
-        guideSeen();
-        launch(R.id.mainFragment);
-        waitFor(() -> dialog() != null);
-        dialog().findViewById(R.id.img_ad2).performClick();
+        tapAd(R.id.img_ad2);
         waitFor(() -> destination() == R.id.noticeDetailFragment && screen().getView() != null);
         assertEquals("好康資訊", ((TextView) view(R.id.toolbar_notice_detail_title)).getText().toString());
         assertEquals("好康資訊：限時優惠", ((TextView) view(R.id.txt_notice_detail_title)).getText().toString());
         assertTrue(MyApplication.actionGoTo.isEmpty());
+    }
+
+    @Test
+    public void anAdsLinkToAMissingNoticeOpensTheCentreOnlyOnce() {
+        tapAd(R.id.img_ad3);
+        waitFor(() -> destination() == R.id.noticeMainFragment && screen().getView() != null);
+        assertEquals(0, ((TabLayout) view(R.id.tab_notice_main_layout)).getSelectedTabPosition());
+        list();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertEquals(R.id.mainFragment, destination());
     }
 }

@@ -143,11 +143,11 @@ public class OtmTest extends AppTest {
         assertEquals(View.GONE, view(R.id.txt_hinet_otm_main_status).getVisibility());
 
         List<String> monday = dayDialog(week, 0);
-        assertEquals(Arrays.asList("週一 開放時段", "30 個時段", "07:00-07:30"), monday.subList(0, 3));
+        assertEquals(Arrays.asList("週一 開放時段", "關閉", "30 個時段", "07:00-07:30"), monday.subList(0, 4));
         assertTrue(monday.contains("21:30-22:00"));
         assertFalse(monday.contains("06:30-07:00") || monday.contains("22:00-22:30"));
-        assertEquals(Arrays.asList("週六 開放時段", "整日開放", "確定"), dayDialog(week, 5));
-        assertEquals(Arrays.asList("週日 開放時段", "整日管制", "確定"), dayDialog(week, 6));
+        assertEquals(Arrays.asList("週六 開放時段", "關閉", "整日開放", "確定"), dayDialog(week, 5));
+        assertEquals(Arrays.asList("週日 開放時段", "關閉", "整日管制", "確定"), dayDialog(week, 6));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class OtmTest extends AppTest {
         assertEquals(Arrays.asList("週一", "整日開放"), texts(week.getChildAt(0)));
         assertEquals(Arrays.asList("週六", "自訂時段"), texts(week.getChildAt(5)));
         List<String> sat = dayDialog(week, 5);
-        assertEquals(Arrays.asList("週六 開放時段", "46 個時段", "00:30-01:00"), sat.subList(0, 3));
+        assertEquals(Arrays.asList("週六 開放時段", "關閉", "46 個時段", "00:30-01:00"), sat.subList(0, 4));
         assertFalse(sat.contains("06:00-06:30"));
         assertTrue(sat.contains("06:30-07:00"));
 

@@ -27,11 +27,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void firstRunLeadsToTheTutorialThenMain() {
+    public void firstRunAndAGuideNewerThanTheLastSeenLeadToTheTutorial() {
         launch(R.id.tutorialFragment);
-        guideSeen();
+        // the newest guide came at 23:00: seen at 23:30 that day, the start leads to main
+        Utils.getSharedPreferences().edit().putString("userGuideTime", "2025-01-01 23:30:00").commit();
         controller.pause().stop().destroy();
         launch(R.id.mainFragment);
+        // seen at 08:00 that day, it leads to the tutorial
+        Utils.getSharedPreferences().edit().putString("userGuideTime", "2025-01-01 08:00:00").commit();
+        controller.pause().stop().destroy();
+        launch(R.id.tutorialFragment);
     }
 
     @Test

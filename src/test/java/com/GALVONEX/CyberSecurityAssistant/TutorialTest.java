@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.GALVONEX.CyberSecurityAssistant.data.Tutorial;
 import com.youth.banner.Banner;
@@ -39,6 +41,11 @@ public class TutorialTest extends AppTest {
         assertEquals(View.INVISIBLE, view(R.id.toolbar_tutorial).getVisibility());
         assertEquals(3, banner.getRealCount());
         assertTrue(((Tutorial) banner.getAdapter().getRealData(2)).getSrc().endsWith("/guide3.png"));
+        // the pages have room, and the first one shows its picture
+        RecyclerView shown = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        waitFor(() -> shown.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) shown.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
+        assertTrue(banner.getWidth() > 0 && banner.getHeight() > 0);
         assertEquals("下一步", button.getText().toString());
         click(R.id.btn_tutorial);
         assertEquals(1, banner.getCurrentItem());

@@ -89,8 +89,9 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
     }
 
     /**
-     * Sets isSelectedAll and rebuilds arrSelectId. With true it holds every notice id, and with
-     * false it is empty. The list is then passed to the view model.
+     * Sets isSelectedAll and rebuilds arrSelectId. With true it holds the id of every notice that
+     * is not deleted (tag 2, a hidden row), and with false it is empty. The list is then passed to
+     * the view model.
      */
     public void selectAll(boolean bool) {
         isSelectedAll = bool;
@@ -98,7 +99,9 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
         arrSelectId.clear();
         if(bool) {
             for(int i=0; i<list.size(); i++) {
-                arrSelectId.add(list.get(i).getId());
+                if (!Integer.valueOf(2).equals(noticeTag.get(list.get(i).getId()))) {
+                    arrSelectId.add(list.get(i).getId());
+                }
             }
         }
         noticeTagViewModel.arrSelectId = arrSelectId;

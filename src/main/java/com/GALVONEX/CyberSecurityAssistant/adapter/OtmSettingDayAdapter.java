@@ -173,9 +173,9 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
                     inflate(R.layout.cell_hinet_otm_setting_priority, parent, false);
             OtmSettingDayViewHolder holder= new OtmSettingDayViewHolder(layout);
 
-            // Turning parent mode on or off updates the view model before touching other views.
-            // The cascade it triggers, unchecking priority mode and possibly checking allow1, runs
-            // other listeners that also write to the view model.
+            // Turning parent mode on or off sets the parent flag first and the mask flag
+            // (setIsOnParent) last. The cascade in between, unchecking priority mode and possibly
+            // checking allow1, runs other listeners that also write to the view model.
             holder.swHinetOtmSettingParentMode.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 hinetOtmViewModel.setParent(isChecked);
                 if (isChecked) {

@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class LogoFragment extends Fragment {
 		}).into(imgLogo);
 		// The stored time is sent as lastTime. A non-empty array in reply sends the user to the
 		// tutorial.
-		String params = "?lastTime="+Utils.getUserGuideTime();
+		String params = "?lastTime="+Uri.encode(Utils.getUserGuideTime());
 		Utils.apiBackendGet(getString(R.string.urlUserGuide), params, checkUserGuide());
 	}
 

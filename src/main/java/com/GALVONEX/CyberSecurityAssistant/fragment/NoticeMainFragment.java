@@ -45,6 +45,8 @@ public class NoticeMainFragment extends Fragment {
 
     // 目前顯示的通知類型 (NoticeTagViewModel.NOTICE_TAG_TYPES 的索引)
     private int typeIndex = 0;
+    // 由廣告連結待開啟的通知 id, 開啟後清除
+    private String goToId;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -69,6 +71,9 @@ public class NoticeMainFragment extends Fragment {
         Integer goToType = MyApplication.actionGoTo.get("type");
         if (goToType != null && (goToType == 1 || goToType == 2)) {
             typeIndex = (goToType == 1) ? 2 : 0;
+            goToId = String.valueOf(MyApplication.actionGoTo.get("to"));
+            // 只取用一次: 找不到該通知時, 返回首頁也不再轉來通知中心
+            MyApplication.actionGoTo.clear();
         }
         Objects.requireNonNull(tabNoticeMainLayout.getTabAt(typeIndex)).select();
         tabNoticeMainLayout.addOnTabSelectedListener(tabSelected_listener);
@@ -100,14 +105,11 @@ public class NoticeMainFragment extends Fragment {
         recyclerNoticeMain.setAdapter(adapter);
 
         // 待開啟的通知載入後開啟一次
-        Integer goToType = MyApplication.actionGoTo.get("type");
-        if (goToType != null && (goToType == 1 || goToType == 2)) {
-            for (Notice notice : notices) {
-                if (notice.getId().equals(String.valueOf(MyApplication.actionGoTo.get("to")))) {
-                    MyApplication.actionGoTo.clear();
-                    openNotice(notice);
-                    break;
-                }
+        for (Notice notice : notices) {
+            if (notice.getId().equals(goToId)) {
+                goToId = null;
+                openNotice(notice);
+                break;
             }
         }
     }

@@ -255,7 +255,7 @@ public class OtmReportFragment extends Fragment {
         return new OnRecyclerItemClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
-                if (vh.getLayoutPosition() >= hinetOtmViewModel.getNormalEditRecordList().size()) return; // 頁尾列
+                if (vh.getLayoutPosition() >= hinetOtmViewModel.getNormalEditRecordList().size()) return; // footer row
                 // Observers from an earlier dialog are still tied to the activity and would keep
                 // updating that dialog's views, so they are dropped before new ones are added.
                 hinetOtmViewModel.getReportWeekSetDetailLiveData().removeObservers(owner);
