@@ -30,7 +30,9 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,7 @@ public final class Backend {
     private final Map<String, Map<String, JsonObject>> accounts = new HashMap<>();
     private final Map<String, Token> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
     private final Map<String, Map<String, Object>> members = new HashMap<>();
+    private final Set<String> refused = new HashSet<>();
     private JsonObject lines, app;
 
     private record Token(String product, String account, long expires) {}
@@ -116,6 +119,7 @@ public final class Backend {
         accessTokens.clear();
         refreshTokens.clear();
         members.clear();
+        refused.clear();
     }
 
     /** Returns {access, refresh} as a login of that account would. */
@@ -140,6 +144,11 @@ public final class Backend {
         account(product, account).addProperty("subscription", state);
     }
 
+    /** Calls to that name (as in /backend/app/<name>) answer 503 until the next reset. */
+    public synchronized void refuse(String name) {
+        refused.add(name);
+    }
+
     public synchronized void removeLine(String address) {
         lines.remove(address);
     }
@@ -158,6 +167,7 @@ public final class Backend {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
+            if (refused.contains(path.substring(path.lastIndexOf('/') + 1))) throw new ApiError(503, "unavailable");
             if (path.startsWith("/api/")) {
                 sendJson(ex, 200, service(path.substring(5), ex));
             } else if (path.startsWith("/backend/app/img/")) {

@@ -705,13 +705,16 @@ public class Utils {
                 } catch (JSONException e) {
                 }
 
-                // Here the refresh response itself, not a subscription result, goes to onSuccess.
-                // The check is not reissued.
+                // Refresh the access token, then reissue the check with the new one
                 if (networkResponse.statusCode == 401 && code.equals("Unauthenticated.")) {
                     refreshToken(_product, _account, new ServiceCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
-                            _callback.onSuccess(response);
+                            try {
+                                String newAccessToken = response.getJSONObject("data").get("access_token").toString();
+                                checkSubscribe(_product, _account, newAccessToken, _callback);
+                            } catch (JSONException e) {
+                            }
                         }
 
                         @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,15 +93,17 @@ public class HicareTest extends AppTest {
             assertEquals(View.GONE, view(id("txt_%s_hicare_main_account")).getVisibility());
             assertEquals(mobile() ? "09******78" : "HN12****78", text("txt_%s_hicare_main_parent_account"));
             assertEquals("3 小時 59 分鐘", text("txt_%s_hicare_main_time"));
+            assertEquals(1, observers(isParent()));
         }
     }
 
     @Test
-    public void settingsSaveCategoriesAndMainShowsThem() {
+    public void settingsSaveCategoriesAndMainShowsThem() throws Exception {
         for (String product : PRODUCTS) {
             openMain(product);
             saveSettings("sw_%s_hicare_setting_social");
             assertEquals(Arrays.asList("啟用", "啟用", "啟用", "關閉", "啟用"), statuses());
+            assertEquals(1, observers(isParent()));
         }
     }
 
@@ -125,6 +128,7 @@ public class HicareTest extends AppTest {
                     Utils.transformDate(Utils.getDate(4, true)), "1次"), texts(days).subList(0, 4));
             ((Toolbar) view(id("toolbar_%s_hicare_detail"))).getMenu().performIdentifierAction(R.id.close_item_1, 0);
             waitFor(() -> destination() == screen("Report") && screen().getView() != null);
+            assertEquals(1, observers(reportTotals()));
             TabLayout tabs = view(id("tab_%s_hicare_report_layout"));
             tabs.getTabAt(1).select();
             RecyclerView parent = view(id("recycler_%s_hicare_report_parent_mode"));
@@ -277,6 +281,17 @@ public class HicareTest extends AppTest {
     private boolean toReviewFlow() {
         ViewModelProvider vms = new ViewModelProvider(activity);
         return mobile() ? vms.get(MobileHicareViewModel.class).isToReviewFlow() : vms.get(HinetHicareViewModel.class).isToReviewFlow();
+    }
+
+    /** The main screen's data and the report's totals: each kept by the screen showing it alone. */
+    private LiveData<?> isParent() {
+        ViewModelProvider vms = new ViewModelProvider(activity);
+        return mobile() ? vms.get(MobileHicareViewModel.class).getIsParentLiveData() : vms.get(HinetHicareViewModel.class).getIsParentLiveData();
+    }
+
+    private LiveData<?> reportTotals() {
+        ViewModelProvider vms = new ViewModelProvider(activity);
+        return mobile() ? vms.get(MobileHicareViewModel.class).getReportTotalData() : vms.get(HinetHicareViewModel.class).getReportTotalData();
     }
 
     private static Object getStatic(String name) throws Exception {

@@ -188,7 +188,7 @@ public class HisecureTest extends AppTest {
     }
 
     @Test
-    public void pagingStopsAtTheLastPageAndANewCategoryStartsAtPageOne() {
+    public void pagingStopsAtTheLastPageAndANewCategoryStartsAtPageOne() throws Exception {
         openMain();
         for (Product p : BOTH) {
             RecyclerView totals = verify(p);
@@ -203,6 +203,11 @@ public class HisecureTest extends AppTest {
             back(p.main);
             detail(p, view(p.totals), p.small);
             assertEquals(2, page(p));
+            // the detail observes once, and main, left behind, not at all
+            ViewModelProvider vms = new ViewModelProvider(activity);
+            assertEquals(Arrays.asList(1, 0), p == HINET
+                    ? Arrays.asList(observers(vms.get(HinetHisecureViewModel.class).getReportDetailData()), observers(vms.get(HinetHisecureViewModel.class).getReportTotalData()))
+                    : Arrays.asList(observers(vms.get(MobileHisecureViewModel.class).getReportDetailData()), observers(vms.get(MobileHisecureViewModel.class).getReportTotalData())));
             back(p.main);
             back(R.id.mainFragment);
         }

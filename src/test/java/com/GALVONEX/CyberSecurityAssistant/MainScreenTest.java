@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.GALVONEX.CyberSecurityAssistant.db.AppDatabase;
 import com.GALVONEX.CyberSecurityAssistant.db.Service;
+import com.GALVONEX.CyberSecurityAssistant.viewmodel.NoticeTagViewModel;
 import com.GALVONEX.CyberSecurityAssistant.viewmodel.ServiceViewModel;
 import com.google.android.material.tabs.TabLayout;
 
@@ -60,6 +62,20 @@ public class MainScreenTest extends AppTest {
         controller.pause().stop().destroy();
         setStatic(Utils.class, "showAdTag", true);
         launch(R.id.mainFragment);
+    }
+
+    @Test
+    public void returningToMainLeavesOneObserverOfTheUnreadCount() throws Exception {
+        guideSeen();
+        noAdToday();
+        launch(R.id.mainFragment);
+        for (int i = 0; i < 2; i++) {
+            click(R.id.img_main_setting);
+            waitFor(() -> destination() == R.id.settingsFragment && screen().getView() != null);
+            nav().navigateUp();
+            waitFor(() -> destination() == R.id.mainFragment && screen().getView() != null);
+        }
+        assertEquals(1, observers(new ViewModelProvider(activity).get(NoticeTagViewModel.class).getUnreadCount()));
     }
 
     @Test

@@ -82,6 +82,10 @@ public class NoticeTest extends AppTest {
         waitFor(() -> destination() == R.id.noticeMainFragment && screen().getView() != null);
         // back in the centre, the review flow has run once
         assertFalse(new ViewModelProvider(activity).get(NoticeTagViewModel.class).isToReviewFlow());
+        // a notice with no text and no images opens too
+        list().getChildAt(1).performClick();
+        waitFor(() -> destination() == R.id.noticeDetailFragment && screen().getView() != null);
+        assertEquals("資安情報：系統更新", ((TextView) view(R.id.txt_notice_detail_title)).getText().toString());
     }
 
     @Test
@@ -93,7 +97,13 @@ public class NoticeTest extends AppTest {
         assertEquals(View.GONE, view(R.id.btn_notice_edit_delete).getVisibility());
         RecyclerView edit = view(R.id.recycler_notice_edit);
         waitFor(() -> edit.getChildCount() == 2);
-        ((CheckBox) edit.getChildAt(0).findViewById(R.id.chk_notice_edit_select)).setChecked(true);
+        // select all, then leave the second out: bound again, its row shows it unselected
+        ((CheckBox) view(R.id.chk_notice_edit_select_all)).setChecked(true);
+        settle();
+        ((CheckBox) edit.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chk_notice_edit_select)).setChecked(false);
+        edit.getAdapter().notifyItemChanged(1);
+        settle();
+        assertFalse(((CheckBox) edit.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chk_notice_edit_select)).isChecked());
         click(R.id.btn_notice_edit_read);
         waitFor(() -> destination() == R.id.noticeMainFragment && screen().getView() != null);
         waitFor(() -> list().getChildAt(0).findViewById(R.id.txt_notice_new).getVisibility() == View.GONE);

@@ -184,6 +184,8 @@ public class OtmTest extends AppTest {
         String countdown = text(view(R.id.txt_hinet_otm_main_parent_time));
         assertTrue(countdown, countdown.matches("0 小時 5[89] 分鐘|1 小時 0 分鐘"));
         assertEquals(View.VISIBLE, view(R.id.vw_hinet_otm_main_mask).getVisibility());
+        openSettings();                                              // opened in parent mode, the days are masked
+        assertEquals(View.VISIBLE, view(R.id.vw_hinet_otm_setting_mask).getVisibility());
     }
 
     @Test
@@ -228,7 +230,10 @@ public class OtmTest extends AppTest {
         Field review = Utils.class.getDeclaredField("reviewManager");
         review.setAccessible(true);
         assertNotNull(review.get(null));
-        assertFalse(new ViewModelProvider(activity).get(HinetOtmViewModel.class).isToReviewFlow());
+        HinetOtmViewModel vm = new ViewModelProvider(activity).get(HinetOtmViewModel.class);
+        assertFalse(vm.isToReviewFlow());
+        // the report and its dialog have left, and main observes once
+        assertEquals(Arrays.asList(0, 0, 1), Arrays.asList(observers(vm.getNormalEditRecord()), observers(vm.getReportWeekSetLiveData()), observers(vm.getWeekSetLiveData())));
     }
 
     @Test

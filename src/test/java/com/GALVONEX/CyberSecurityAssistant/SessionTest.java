@@ -76,6 +76,17 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void theSubscriptionCheckIsRepeatedAfterARefresh() {
+        RecyclerView list = openMain();
+        backend.setSubscription("HinetHicare", "12345678", "unsubscribed");
+        backend.expireAccessTokens("12345678");
+        tapRow(list, 0, false);
+        assertEquals(activity.getString(R.string.error_content_subscription_invalid), answerDialog());
+        waitFor(() -> destination() == R.id.mainFragment);
+        assertTrue(storedServices().isEmpty());
+    }
+
+    @Test
     public void anInvalidRefreshTokenRemovesTheServiceAndLeadsToVerifyAgain() {
         RecyclerView list = openMain();
         backend.revokeRefreshTokens("12345678");

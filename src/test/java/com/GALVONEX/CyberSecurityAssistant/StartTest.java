@@ -40,6 +40,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aFailedGuideRequestGoesOnAfterItsDialog() {
+        guideSeen();
+        backend.refuse("UserGuide");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        answerDialog();
+        waitFor(() -> destination() == R.id.mainFragment);
+    }
+
+    @Test
     public void passwordLockAsksForTheDeviceCredentialAndCancelClosesTheApp() {
         guideSeen();
         Utils.getSharedPreferences().edit().putBoolean("passwdLock", true).commit();

@@ -51,7 +51,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         holder.txtNoticeCreatedAt.setText(list.get(position).getCreatedAt());
         // Only the first entry of the content set is shown, so every notice needs at least one
         // content entry.
-        holder.txtNoticeContent.setText(list.get(position).getContentSet().get(0));
+        holder.txtNoticeContent.setText(list.get(position).getContentSet().isEmpty() ? "" : list.get(position).getContentSet().get(0));
 
         // mOnItemClickListener is read when the row is clicked, so setOnItemClickListener must be
         // called before any click.

@@ -51,7 +51,7 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
 
         holder.txtNoticeTitle.setText(list.get(position).getTitle());
         holder.txtNoticeCreatedAt.setText(list.get(position).getCreatedAt());
-        holder.txtNoticeContent.setText(list.get(position).getContentSet().get(0));
+        holder.txtNoticeContent.setText(list.get(position).getContentSet().isEmpty() ? "" : list.get(position).getContentSet().get(0));
 
         int tag = 0;
         if (noticeTag.get(list.get(position).getId()) != null) {
@@ -72,8 +72,8 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
         // The old listener is removed first so that setting the recycled checkbox's state does not
         // add or remove ids.
         holder.chkNoticeEditSelect.setOnCheckedChangeListener(null);
-        // The checked state shown on bind comes from isSelectedAll alone.
-        holder.chkNoticeEditSelect.setChecked(isSelectedAll);
+        // The checked state shown on bind comes from the selected ids.
+        holder.chkNoticeEditSelect.setChecked(arrSelectId.contains(list.get(position).getId()));
         holder.chkNoticeEditSelect.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 arrSelectId.add(list.get(position).getId());

@@ -181,10 +181,10 @@ public class LogoFragment extends Fragment {
 
 			@Override
 			public void onFailure(NetworkResponse error) {
-				// Nothing navigates on failure. The user stays on this screen with a dialog built
-				// from the first two strings of handleOnFailure.
+				// A dialog built from the first two strings of handleOnFailure. Its button goes on
+				// as if no new guide had come.
 				String[] texts = Utils.handleOnFailure(error, "", "");
-				Utils.showDialog(view.getContext(), texts[0], texts[1], null);
+				Utils.showDialog(view.getContext(), texts[0], texts[1], (dialog, which) -> onSuccess("[]"));
 			}
 		};
 	}

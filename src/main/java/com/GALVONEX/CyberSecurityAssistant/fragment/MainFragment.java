@@ -128,6 +128,9 @@ public class MainFragment extends Fragment {
         ConcatAdapter concatAdapter = new ConcatAdapter(serviceAdapter, serviceAddAdapter);
         recyclerServiceList.setAdapter(concatAdapter);
 
+        // The services stay observed while other screens show. An earlier view's observer is
+        // dropped first, as the tab listener does.
+        if (typeService != null) typeService.removeObservers(requireActivity());
         typeService = serviceViewModel.getAllServices(); //取得服務
         //觀察服務是否有更新
         typeService.observe(requireActivity(), services -> {
@@ -151,7 +154,7 @@ public class MainFragment extends Fragment {
         }
 
         //觀察未讀通知數
-        noticeTagViewModel.getUnreadCount().observe(requireActivity(), unread -> {
+        noticeTagViewModel.getUnreadCount().observe(getViewLifecycleOwner(), unread -> {
             if (unread == 0) {
                 txtMainUnread.setVisibility(View.GONE);
             } else if ((unread >= 1) && (unread <= 9)) {
@@ -196,6 +199,13 @@ public class MainFragment extends Fragment {
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // This fragment's services observer is released with it.
+        if (typeService != null) typeService.removeObservers(requireActivity());
+        super.onDestroy();
     }
 
     //設定按鈕
@@ -314,6 +324,8 @@ public class MainFragment extends Fragment {
         return new Utils.BackendCallback() {
             @Override
             public void onSuccess(String response) {
+                // A reply that comes after this screen has closed shows nothing.
+                if (!isAdded()) return;
                 try {
                     JSONArray array = new JSONArray(response);
                     if (array.length() > 0) {

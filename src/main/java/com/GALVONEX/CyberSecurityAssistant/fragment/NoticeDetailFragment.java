@@ -86,7 +86,7 @@ public class NoticeDetailFragment extends Fragment {
 
         // Only the first three content entries are shown, one per text view. Further entries are
         // ignored, and unused slots keep their layout text.
-        if (contentSet != null){
+        if (contentSet != null && !contentSet.isEmpty()){
             txtNoticeDetailContent1.setText(contentSet.get(0).toString());
             if (contentSet.size() > 1){
                 txtNoticeDetailContent2.setText(contentSet.get(1).toString());
@@ -98,7 +98,7 @@ public class NoticeDetailFragment extends Fragment {
 
         // Images follow the same three-slot rule as the content. A slot with no URL stays as laid
         // out.
-        if (imageSet != null){
+        if (imageSet != null && !imageSet.isEmpty()){
             Glide.with(view.getContext()).load(imageSet.get(0)).into(imgNoticeDetailImage1);
             if (imageSet.size() > 1){
                 Glide.with(view.getContext()).load(imageSet.get(1)).into(imgNoticeDetailImage2);

@@ -89,10 +89,11 @@ public class SettingsFragment extends Fragment {
         // 先拿掉 ChangeListener 再塞資料，避免判定不準確（點擊事件）
         swSettingPasswdLock.setOnCheckedChangeListener(null);
         swSettingPasswdLock.setChecked(checked);
-        // No listener is attached here, so turning the switch off leaves the stored "passwdLock"
-        // value unchanged. Only onResume writes it back to false.
+        // No listener is attached here, so turning the switch off stores "passwdLock" as false
+        // by hand, as onResume does through the listener.
         if(!checkSecuritySetting()) {
             swSettingPasswdLock.setChecked(false);
+            shpEdit.putBoolean("passwdLock", false).apply();
         }
         swSettingPasswdLock.setOnCheckedChangeListener(passwd_lock_changeListener);
 

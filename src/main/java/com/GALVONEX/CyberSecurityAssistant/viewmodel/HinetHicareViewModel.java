@@ -304,9 +304,10 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     // or depend on it.
                     Utils.apiBackendPost(urlRecordMember, params2);
                     // This is reached only after every step above succeeds. A missing key raises
-                    // JSONException, and then neither callback runs.
+                    // JSONException, which is reported as a failure with no response.
                     callback.onSuccess(response);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -340,6 +341,7 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     // observers of isParentLiveData see both.
                     getParentQuery(callback);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -371,6 +373,7 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     // callback arriving there.
                     isParentLiveData.setValue(isParent);
                 } catch (JSONException | ParseException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -452,6 +455,7 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     }
                     reportBlockDetail.setValue(blockArr);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -497,6 +501,7 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     }
                     reportParentModeData.setValue(parentModeArr);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 

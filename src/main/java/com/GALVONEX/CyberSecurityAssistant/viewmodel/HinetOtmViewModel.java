@@ -321,6 +321,7 @@ public class HinetOtmViewModel extends AndroidViewModel {
 
                     callback.onSuccess(response);
                 } catch (JSONException ignored) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -362,6 +363,7 @@ public class HinetOtmViewModel extends AndroidViewModel {
                     isOnPriority.setValue(isBlocked || isBypassed);
                     weekSetLiveData.setValue(weekSet);
                 } catch (JSONException | ParseException ignored) {
+                    callback.onFailure(null);
                 }
             }
 

@@ -295,6 +295,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
                     Utils.apiBackendPost(urlRecordMember, serviceParam);
                     callback.onSuccess(result);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -332,6 +333,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
                     // error callback covers both.
                     getParentQuery(callback);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -389,6 +391,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
                     isOldParent = isParent;
                     isParentLiveData.setValue(isParent);
                 } catch (JSONException | ParseException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -486,6 +489,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
 
                     reportBlockDetail.setValue(reportBlockList);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 
@@ -535,6 +539,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
 
                     reportParentModeData.setValue(reportParentModeList);
                 } catch (JSONException e) {
+                    callback.onFailure(null);
                 }
             }
 

@@ -204,6 +204,7 @@ public class MobileHisecureViewModel extends AndroidViewModel{
                     // record is sent.
                     callback.onSuccess(response);
                 } catch (JSONException ignored) {
+                    callback.onFailure(null);
                 }
             }
 

@@ -95,7 +95,7 @@ public class HicareDetailFragment extends Fragment {
 
         // Every emission builds a new adapter and layout manager, so each list fully replaces what
         // was shown before.
-        hinetHicareViewModel.getReportBlockDetail().observe(owner, report_block_detail_observer);
+        hinetHicareViewModel.getReportBlockDetail().observe(getViewLifecycleOwner(), report_block_detail_observer);
 
         Utils.setGaScreenView("色守Ｈ", "色守Ｈ_報表_攔阻記錄_" +
                 hinetHicareViewModel.getCurrentBlockGa());

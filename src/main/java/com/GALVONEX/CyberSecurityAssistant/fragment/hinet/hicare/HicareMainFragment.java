@@ -126,7 +126,7 @@ public class HicareMainFragment extends Fragment {
 
         // Only the parent-mode choice comes from the emitted value. Account, countdown and the
         // five flags are read fresh from the view model on each emission.
-        hinetHicareViewModel.getIsParentLiveData().observe(requireActivity(), init_observer);
+        hinetHicareViewModel.getIsParentLiveData().observe(getViewLifecycleOwner(), init_observer);
 
         Utils.setGaScreenView("色守Ｈ", "色守Ｈ");
 

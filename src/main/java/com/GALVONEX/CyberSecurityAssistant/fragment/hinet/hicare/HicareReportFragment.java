@@ -110,10 +110,9 @@ public class HicareReportFragment extends Fragment {
 
         toolbarHinetHicareReport.setNavigationOnClickListener(toolbar_clickListener);
         tabHinetHicareReportLayout.addOnTabSelectedListener(tabSelected_listener);
-        // Both observers use the activity as lifecycle owner, not the fragment's view. They keep
-        // receiving updates for as long as the activity lives.
-        hinetHicareViewModel.getReportTotalData().observe(owner, report_total_observer);
-        hinetHicareViewModel.getReportParentModeData().observe(owner, report_parent_mode_observer);
+        // Both observers use the fragment's view as lifecycle owner, so they go away with it.
+        hinetHicareViewModel.getReportTotalData().observe(getViewLifecycleOwner(), report_total_observer);
+        hinetHicareViewModel.getReportParentModeData().observe(getViewLifecycleOwner(), report_parent_mode_observer);
         // Only the block list is clickable; parent-mode rows have no click handler.
         recyclerHinetHicareReportBlockList.addOnItemTouchListener(recycler_item_clickListener(recyclerHinetHicareReportBlockList));
 

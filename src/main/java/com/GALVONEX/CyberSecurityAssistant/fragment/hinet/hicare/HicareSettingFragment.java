@@ -126,7 +126,7 @@ public class HicareSettingFragment extends Fragment {
 
         // Listeners are attached before this observer, so the values it restores also run through
         // them and are written back to the view model.
-        hinetHicareViewModel.getIsParentLiveData().observe(activity, init_observer);
+        hinetHicareViewModel.getIsParentLiveData().observe(getViewLifecycleOwner(), init_observer);
 
         Utils.setGaScreenView("色守Ｈ","色守Ｈ_服務設定頁");
     }

@@ -85,9 +85,8 @@ public class HisecureDetailFragment extends Fragment {
         toolbarHinetHisecureDetail.setOnMenuItemClickListener(close_clickListener);
 
         toolbarHinetHisecureDetailTitle.setText(hinetHisecureViewModel.getCurrentCatgName());
-        // The activity is the owner here, so the observer follows the activity's lifecycle rather
-        // than this view's.
-        hinetHisecureViewModel.getReportDetailData().observe(v, report_detail_observer);
+        // This view is the owner here, so the observer goes away with the view.
+        hinetHisecureViewModel.getReportDetailData().observe(getViewLifecycleOwner(), report_detail_observer);
 
         Utils.setGaScreenView("防駭Ｈ", "防駭Ｈ_報表_" + hinetHisecureViewModel.getCurrentCatgName());
     }
@@ -137,6 +136,7 @@ public class HisecureDetailFragment extends Fragment {
             ShareHisecureReportDetailAdapter adapter = new ShareHisecureReportDetailAdapter(list);
             recyclerHinetHisecureReportDetail.setLayoutManager(new LinearLayoutManager(view.getContext()));
             recyclerHinetHisecureReportDetail.setAdapter(adapter);
+            recyclerHinetHisecureReportDetail.clearOnScrollListeners();
             recyclerHinetHisecureReportDetail.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

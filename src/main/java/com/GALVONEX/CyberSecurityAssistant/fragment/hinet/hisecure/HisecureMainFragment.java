@@ -112,9 +112,8 @@ public class HisecureMainFragment extends Fragment {
 
         toolbarHinetHisecureMain.setNavigationOnClickListener(toolbar_clickListener);
         txtHinetHisecureMainAccount.setText(hinetHisecureViewModel.getAccountHidden());
-        // The activity is the owner, so the observer follows the activity's lifecycle, not this
-        // view's.
-        hinetHisecureViewModel.getReportTotalData().observe(v, report_total_observer);
+        // This view is the owner, so the observer goes away with the view.
+        hinetHisecureViewModel.getReportTotalData().observe(getViewLifecycleOwner(), report_total_observer);
         recyclerHinetHisecureReportTotal.addOnItemTouchListener(recycler_item_clickListener(recyclerHinetHisecureReportTotal));
 
         Utils.setGaScreenView("防駭Ｈ", "防駭Ｈ");

@@ -125,7 +125,7 @@ public class OtmMainFragment extends Fragment {
         imgHinetOtmMainSetting.setOnClickListener(hinet_otm_main_setting_clickListener);
 
         // ---------------------------------------------------------------------------------- ViewModel Observe
-        hinetOtmViewModel.getWeekSetLiveData().observe(requireActivity(), week_set_observer);
+        hinetOtmViewModel.getWeekSetLiveData().observe(getViewLifecycleOwner(), week_set_observer);
         // ---------------------------------------------------------------------------------- RecyclerViewItem touch_listener
         recyclerHinetOtmQuerySet.addOnItemTouchListener(recycler_item_clickListener(recyclerHinetOtmQuerySet));
 

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -50,7 +51,7 @@ public class OtmReportFragment extends Fragment {
     private RecyclerView recyclerHinetOtmReportParent, recyclerHinetOtmReportNormal;
     HinetOtmViewModel hinetOtmViewModel;
     View view;
-    FragmentActivity owner;
+    LifecycleOwner owner;
     private NavController controller;
     String product, account;
 
@@ -104,6 +105,7 @@ public class OtmReportFragment extends Fragment {
             HinetOtmReportParentAdapter adapter = new HinetOtmReportParentAdapter(dataList);
             recyclerHinetOtmReportParent.setLayoutManager(new LinearLayoutManager(view.getContext()));
             recyclerHinetOtmReportParent.setAdapter(adapter);
+            recyclerHinetOtmReportParent.clearOnScrollListeners();
             recyclerHinetOtmReportParent.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -150,6 +152,7 @@ public class OtmReportFragment extends Fragment {
             HinetOtmReportNormalAdapter adapter = new HinetOtmReportNormalAdapter(dataList);
             recyclerHinetOtmReportNormal.setLayoutManager(new LinearLayoutManager(view.getContext()));
             recyclerHinetOtmReportNormal.setAdapter(adapter);
+            recyclerHinetOtmReportNormal.clearOnScrollListeners();
             recyclerHinetOtmReportNormal.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -191,9 +194,9 @@ public class OtmReportFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Activity used as the lifecycle owner for the detail dialog observers, which is why they
-        // are removed by hand on each item click.
-        owner = requireActivity();
+        // The view is the lifecycle owner for the detail dialog observers, which are also removed
+        // by hand on each item click.
+        owner = getViewLifecycleOwner();
         hinetOtmViewModel = new ViewModelProvider(requireActivity()).get(HinetOtmViewModel.class);
         product = hinetOtmViewModel.getProduct();
         account = hinetOtmViewModel.getAccount();
@@ -215,8 +218,8 @@ public class OtmReportFragment extends Fragment {
         findView(view);
         toolbarHinetOtmReport.setNavigationOnClickListener(toolbar_clickListener);
         tabHinetOtmReportLayout.addOnTabSelectedListener(tabSelected_listener);
-        hinetOtmViewModel.getParentEditRecord().observe(requireActivity(), report_parent_observer);
-        hinetOtmViewModel.getNormalEditRecord().observe(requireActivity(), report_normal_observer);
+        hinetOtmViewModel.getParentEditRecord().observe(getViewLifecycleOwner(), report_parent_observer);
+        hinetOtmViewModel.getNormalEditRecord().observe(getViewLifecycleOwner(), report_normal_observer);
         // Reported once on entry for the parent-mode tab; later tab changes are reported by the
         // tab listener.
         Utils.setGaScreenView("網管Ｈ", "網管Ｈ_報表_優先_家長模式");
@@ -256,7 +259,7 @@ public class OtmReportFragment extends Fragment {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 if (vh.getLayoutPosition() >= hinetOtmViewModel.getNormalEditRecordList().size()) return; // footer row
-                // Observers from an earlier dialog are still tied to the activity and would keep
+                // Observers from an earlier dialog are still tied to this view and would keep
                 // updating that dialog's views, so they are dropped before new ones are added.
                 hinetOtmViewModel.getReportWeekSetDetailLiveData().removeObservers(owner);
                 hinetOtmViewModel.getReportWeekSetLiveData().removeObservers(owner);

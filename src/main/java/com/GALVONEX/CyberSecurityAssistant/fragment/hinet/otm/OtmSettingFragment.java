@@ -124,7 +124,8 @@ public class OtmSettingFragment extends Fragment {
                 manager.scrollToPositionWithOffset(0, 0);
                 vwHinetOtmSettingMask.setVisibility(View.VISIBLE);
                 manager.setScrollEnabled(false);
-            } else {
+            } else if (!Boolean.TRUE.equals(hinetOtmViewModel.getIsOnParent().getValue())) {
+                // Parent mode keeps its mask.
                 vwHinetOtmSettingMask.setVisibility(View.GONE);
                 manager.setScrollEnabled(true);
             }

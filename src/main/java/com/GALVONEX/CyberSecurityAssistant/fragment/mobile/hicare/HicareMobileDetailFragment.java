@@ -107,7 +107,7 @@ public class HicareMobileDetailFragment extends Fragment {
 
         toolbarMobileHicareDetailTitle.setText(mobileHicareViewModel.getCurrentBlockName());
 
-        mobileHicareViewModel.getReportBlockDetail().observe(owner, report_block_detail_observer);
+        mobileHicareViewModel.getReportBlockDetail().observe(getViewLifecycleOwner(), report_block_detail_observer);
 
         // The screen name ends with the value from getCurrentBlockGa, so each block reports as its
         // own screen.

@@ -233,8 +233,8 @@ public class HicareMobileMainFragment extends Fragment {
         imgMobileHicareMainReport.setOnClickListener(mobile_hicare_main_report_clickListener);
         imgMobileHicareMainSetting.setOnClickListener(mobile_hicare_main_setting_clickListener);
 
-        // Observed with the activity as owner, matching the activity-scoped view model.
-        mobileHicareViewModel.getIsParentLiveData().observe(activity, init_observer);
+        // Observed with this view as owner, so it goes away with the view.
+        mobileHicareViewModel.getIsParentLiveData().observe(getViewLifecycleOwner(), init_observer);
 
         Utils.setGaScreenView("色守行", "色守行");
 

@@ -156,10 +156,10 @@ public class HicareMobileReportFragment extends Fragment {
         tabMobileHicareReportLayout.addOnTabSelectedListener(tabSelected_listener);
 
         //observe report total data
-        mobileHicareViewModel.getReportTotalData().observe(owner, report_total_observer);
+        mobileHicareViewModel.getReportTotalData().observe(getViewLifecycleOwner(), report_total_observer);
 
         //observe report parent mode data
-        mobileHicareViewModel.getReportParentModeData().observe(owner, report_parent_mode_observer);
+        mobileHicareViewModel.getReportParentModeData().observe(getViewLifecycleOwner(), report_parent_mode_observer);
 
         //item click
         recyclerMobileHicareReportBlockList.addOnItemTouchListener(recycler_item_clickListener(recyclerMobileHicareReportBlockList));

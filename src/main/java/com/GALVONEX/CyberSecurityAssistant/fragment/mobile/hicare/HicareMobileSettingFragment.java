@@ -213,7 +213,7 @@ public class HicareMobileSettingFragment extends Fragment {
         btnMobileHicareSettingSave.setOnClickListener(save_clickListener);
 
         //初始設定資訊
-        mobileHicareViewModel.getIsParentLiveData().observe(activity, init_observer);
+        mobileHicareViewModel.getIsParentLiveData().observe(getViewLifecycleOwner(), init_observer);
 
         Utils.setGaScreenView("色守行","色守行_服務設定頁");
     }

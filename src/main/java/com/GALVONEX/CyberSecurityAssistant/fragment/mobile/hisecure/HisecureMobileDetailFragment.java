@@ -93,7 +93,7 @@ public class HisecureMobileDetailFragment extends Fragment {
         //title
         toolbarMobileHisecureDetailTitle.setText(mobileHisecureViewModel.getCurrentCatgName());
         //detail
-        mobileHisecureViewModel.getReportDetailData().observe(fa, report_detail_observer);
+        mobileHisecureViewModel.getReportDetailData().observe(getViewLifecycleOwner(), report_detail_observer);
 
         // The screen name carries the category name, so each category is logged as its own screen.
         Utils.setGaScreenView("防駭行",
@@ -151,6 +151,7 @@ public class HisecureMobileDetailFragment extends Fragment {
             recyclerMobileHisecureReportDetail.setLayoutManager(new LinearLayoutManager(view.getContext()));
             recyclerMobileHisecureReportDetail.setAdapter(adapter);
             //set listener
+            recyclerMobileHisecureReportDetail.clearOnScrollListeners();
             recyclerMobileHisecureReportDetail.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -116,7 +116,7 @@ public class HisecureMobileMainFragment extends Fragment {
         //account
         txtMobileHisecureMainAccount.setText(mobileHisecureViewModel.getAccountHidden());
         //list
-        mobileHisecureViewModel.getReportTotalData().observe(fa, report_total_observer);
+        mobileHisecureViewModel.getReportTotalData().observe(getViewLifecycleOwner(), report_total_observer);
         //item click event
         recyclerMobileHisecureReportTotal.addOnItemTouchListener(
                 recycler_item_clickListener(recyclerMobileHisecureReportTotal));
