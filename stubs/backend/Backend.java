@@ -144,7 +144,7 @@ public final class Backend {
         account(product, account).addProperty("subscription", state);
     }
 
-    /** Calls to that name (as in /backend/app/<name>) answer 503 until the next reset. */
+    /** Calls whose path ends in that name answer 503 until the next reset. */
     public synchronized void refuse(String name) {
         refused.add(name);
     }

@@ -28,7 +28,6 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
     private final List<Notice> list;
     private final Hashtable<String, Integer> noticeTag;
     private final List<String> arrSelectId = new ArrayList<>();
-    private Boolean isSelectedAll = false;
     private final NoticeTagViewModel noticeTagViewModel;
 
     public NoticeEditAdapter(List<Notice> list, Hashtable<String, Integer> noticeTag,
@@ -89,12 +88,11 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
     }
 
     /**
-     * Sets isSelectedAll and rebuilds arrSelectId. With true it holds the id of every notice that
-     * is not deleted (tag 2, a hidden row), and with false it is empty. The list is then passed to
-     * the view model.
+     * Rebuilds arrSelectId, which the rows show as checked. With true it holds the id of every
+     * notice that is not deleted (tag 2, a hidden row), and with false it is empty. The list is
+     * then passed to the view model.
      */
     public void selectAll(boolean bool) {
-        isSelectedAll = bool;
         notifyDataSetChanged();
         arrSelectId.clear();
         if(bool) {
