@@ -931,7 +931,7 @@ public class Utils {
      */
     public static String[] handleOnUnsubscription(JSONObject response, String _product, String _account) {
         Context context = MyApplication.getAppContext();
-        String[] view = new String[2];
+        String[] dialogText = new String[2];
         String toast = "";
 
         try {
@@ -953,10 +953,10 @@ public class Utils {
 
         }
 
-        view[0] = "";
-        view[1] = toast;
+        dialogText[0] = "";
+        dialogText[1] = toast;
 
-        return view;
+        return dialogText;
     }
 
     /**
@@ -966,7 +966,7 @@ public class Utils {
      */
     public static String[] handleOnLoginFailure(NetworkResponse networkResponse, String _product) {
         Context context = MyApplication.getAppContext();
-        String[] view = new String[2];
+        String[] dialogText = new String[2];
         String toast = "";
 
         if (networkResponse != null) {
@@ -998,10 +998,10 @@ public class Utils {
             toast = context.getString(R.string.error_content_network_error);
         }
 
-        view[0] = "";
-        view[1] = toast;
+        dialogText[0] = "";
+        dialogText[1] = toast;
 
-        return view;
+        return dialogText;
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class Utils {
      */
     public static String[] handleOnFailure(NetworkResponse networkResponse, String _product, String _account) {
         Context context = MyApplication.getAppContext();
-        String[] view = new String[2];
+        String[] dialogText = new String[2];
         String toast = "";
 
         if (networkResponse != null) {
@@ -1042,10 +1042,10 @@ public class Utils {
             toast = context.getString(R.string.error_content_network_error);
         }
 
-        view[0] = "";
-        view[1] = toast;
+        dialogText[0] = "";
+        dialogText[1] = toast;
 
-        return view;
+        return dialogText;
     }
 
     /**

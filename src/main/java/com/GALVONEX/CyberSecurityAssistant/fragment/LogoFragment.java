@@ -183,8 +183,8 @@ public class LogoFragment extends Fragment {
 			public void onFailure(NetworkResponse error) {
 				// A dialog built from the first two strings of handleOnFailure. Its button goes on
 				// as if no new guide had come.
-				String[] texts = Utils.handleOnFailure(error, "", "");
-				Utils.showDialog(view.getContext(), texts[0], texts[1], (dialog, which) -> onSuccess("[]"));
+				String[] dialogText = Utils.handleOnFailure(error, "", "");
+				Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> onSuccess("[]"));
 			}
 		};
 	}

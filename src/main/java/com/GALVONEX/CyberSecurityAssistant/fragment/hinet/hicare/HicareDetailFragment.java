@@ -66,12 +66,12 @@ public class HicareDetailFragment extends Fragment {
         // findView sets below. A tap can only arrive after this method returns, so controller is
         // assigned by then.
         hinetHicareViewModel.getBlockListDetail(response -> {
-            String[] tmp = Utils.handleOnFailure(response, product, account);
-            Utils.showDialog(view.getContext(), tmp[0], tmp[1], (dialog, which) -> {
+            String[] dialogText = Utils.handleOnFailure(response, product, account);
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                 // The route depends on the text from Utils.handleOnFailure matching this string
                 // resource exactly. Editing either text sends the refresh-token case up the back
                 // stack instead.
-                if (tmp[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     // Clearing first keeps keys from an earlier pending action from mixing into
                     // this one.
                     MyApplication.actionGoTo.clear();

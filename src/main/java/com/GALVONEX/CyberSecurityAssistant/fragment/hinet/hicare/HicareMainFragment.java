@@ -72,8 +72,8 @@ public class HicareMainFragment extends Fragment {
                 // This callback handles only a failed category load. Its dialog always returns to
                 // the main fragment without queuing any pending action.
                 hinetHicareViewModel.getBlockCategory(failureResponse -> {
-                    String[] tmp = Utils.handleOnFailure(failureResponse, product, account);
-                    Utils.showDialog(view.getContext(), tmp[0], tmp[1], (dialog, which) -> {
+                    String[] dialogText = Utils.handleOnFailure(failureResponse, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                         controller.navigate(R.id.action_hicareMainFragment_to_mainFragment);
                     });
                 });
@@ -81,12 +81,12 @@ public class HicareMainFragment extends Fragment {
 
             @Override
             public void onUnsubscription(JSONObject response) {
-                String[] tmp = Utils.handleOnUnsubscription(response, product, account);
-                Utils.showDialog(view.getContext(), tmp[0], tmp[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnUnsubscription(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // Only the password-modified message queues the verify action. The test
                     // compares text with the string resource, so the message from
                     // Utils.handleOnUnsubscription must stay identical to it.
-                    if (tmp[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
                         // Clearing first keeps keys from an earlier pending action from mixing
                         // into this one. Navigation to the main fragment happens in every case
                         // below.
@@ -101,11 +101,11 @@ public class HicareMainFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] tmp = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), tmp[0], tmp[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // This follows the same pattern for an invalid refresh token. Any other
                     // failure text returns to the main fragment with no pending action.
-                    if (tmp[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hicareVerifyFragment);

@@ -70,13 +70,13 @@ public class HicareReportFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 //取得紀錄
                 hinetHicareViewModel.getAccountEditRecord(response1 -> {
-                    String[] texts = Utils.handleOnFailure(response1, product, account);
-                    Utils.showDialog(view.getContext(), texts[0], texts[1], (dialog, which) -> {
+                    String[] dialogText = Utils.handleOnFailure(response1, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                         // The dialog text is compared with the refresh-token-invalid message to
                         // choose the route. For that message only, actionGoTo is cleared and
                         // refilled before going to the main screen. Any other error just goes back
                         // one screen.
-                        if (texts[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
+                        if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
                             MyApplication.actionGoTo.clear();
                             MyApplication.actionGoTo.put("type", 3);
                             MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hicareVerifyFragment);
@@ -89,12 +89,12 @@ public class HicareReportFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] texts = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), texts[0], texts[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // This uses the same routing rule as the success branch: a token-invalid
                     // message refills actionGoTo and goes to the main screen, and anything else
                     // goes back.
-                    if (texts[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hicareVerifyFragment);

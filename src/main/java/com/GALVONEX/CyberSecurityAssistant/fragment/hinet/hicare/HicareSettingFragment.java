@@ -80,9 +80,9 @@ public class HicareSettingFragment extends Fragment {
         // This callback handles only failures. An invalid refresh token sends the user to the main
         // screen with a queued action to open the verify screen. Any other error just goes back.
         hinetHicareViewModel.getBlockCategory(response -> {
-            final String[] show = Utils.handleOnFailure(response, product, account);
-            Utils.showDialog(view.getContext(), show[0], show[1], (dialog, which) -> {
-                if (show[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+            final String[] dialogText = Utils.handleOnFailure(response, product, account);
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     // actionGoTo is cleared before the two keys are put, so no entry left from an
                     // earlier action goes along with this one.
                     MyApplication.actionGoTo.clear();
@@ -156,11 +156,11 @@ public class HicareSettingFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                final String[] show = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(HicareSettingFragment.this.view.getContext(), show[0], show[1], (dialog, which) -> {
+                final String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(HicareSettingFragment.this.view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // The same rule as the load failure: an invalid-token message queues the
                     // verify screen and returns to main. Other errors go back.
-                    if (show[1].equals(HicareSettingFragment.this.view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                    if (dialogText[1].equals(HicareSettingFragment.this.view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hicareVerifyFragment);

@@ -107,8 +107,8 @@ public class HicareVerifyFragment extends Fragment {
             public void onFailure(NetworkResponse error) {
                 // A null dialog listener keeps the user on this screen with the fields intact so
                 // they can retry.
-                final String[] show = Utils.handleOnLoginFailure(error, "HinetHicare");
-                Utils.showDialog(HicareVerifyFragment.this.view.getContext(), show[0], show[1], null);
+                final String[] dialogText = Utils.handleOnLoginFailure(error, "HinetHicare");
+                Utils.showDialog(HicareVerifyFragment.this.view.getContext(), dialogText[0], dialogText[1], null);
             }
         });
     };

@@ -63,9 +63,9 @@ public class HisecureDetailFragment extends Fragment {
         // If the refresh token is invalid, a failure queues a route to the verify screen and
         // returns to mainFragment. Any other error just goes back one screen.
         hinetHisecureViewModel.getReportDetail(true, (response) -> {
-            String[] obj = Utils.handleOnFailure(response, product, account);
-            Utils.showDialog(view.getContext(), obj[0], obj[1], (dialogInterface, i) -> {
-                if (obj[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+            String[] dialogText = Utils.handleOnFailure(response, product, account);
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
+                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     // Cleared first so that no key from an earlier route remains beside type and
                     // to.
                     MyApplication.actionGoTo.clear();
@@ -147,9 +147,9 @@ public class HisecureDetailFragment extends Fragment {
                         // The failure handling is the same as for the first load in
                         // onActivityCreated.
                         hinetHisecureViewModel.getReportDetail(false, (response) -> {
-                            String[] obj = Utils.handleOnFailure(response, product, account);
-                            Utils.showDialog(view.getContext(), obj[0], obj[1], (dialogInterface, i) -> {
-                                if (obj[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                            String[] dialogText = Utils.handleOnFailure(response, product, account);
+                            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
+                                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                                     MyApplication.actionGoTo.clear();
                                     MyApplication.actionGoTo.put("type", 3);
                                     MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hisecureVerifyFragment);

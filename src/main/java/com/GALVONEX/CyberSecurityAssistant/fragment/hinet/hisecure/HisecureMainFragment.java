@@ -66,10 +66,10 @@ public class HisecureMainFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hinetHisecureViewModel.getReportTotal((failureResponse) -> {
-                    String[] obj = Utils.handleOnFailure(failureResponse, product, account);
+                    String[] dialogText = Utils.handleOnFailure(failureResponse, product, account);
                     // Any failure while loading totals returns to mainFragment without queuing a
                     // route.
-                    Utils.showDialog(view.getContext(), obj[0], obj[1], (dialogInterface, i) -> {
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
                         controller.navigate(R.id.action_hisecureMainFragment_to_mainFragment);
                     });
                 });
@@ -77,11 +77,11 @@ public class HisecureMainFragment extends Fragment {
 
             @Override
             public void onUnsubscription(JSONObject response) {
-                String[] obj = Utils.handleOnUnsubscription(response, product, account);
-                Utils.showDialog(view.getContext(), obj[0], obj[1], (dialogInterface, i) -> {
+                String[] dialogText = Utils.handleOnUnsubscription(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
                     // Only the modified-password message queues the verify route (type 3) in
                     // actionGoTo. Every other unsubscription message just returns to mainFragment.
-                    if (obj[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hisecureVerifyFragment);
@@ -92,11 +92,11 @@ public class HisecureMainFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] obj = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), obj[0], obj[1], (dialogInterface, i) -> {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
                     // Only an invalid refresh token queues the verify route. All other failures
                     // return without one.
-                    if (obj[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hisecureVerifyFragment);

@@ -90,9 +90,9 @@ public class HisecureVerifyFragment extends Fragment {
 
         @Override
         public void onFailure(NetworkResponse error) {
-            String[] obj = Utils.handleOnLoginFailure(error, "HinetHisecure");
+            String[] dialogText = Utils.handleOnLoginFailure(error, "HinetHisecure");
             // With a null listener the dialog only closes, so the user stays here and can retry.
-            Utils.showDialog(HisecureVerifyFragment.this.view.getContext(), obj[0], obj[1], null);
+            Utils.showDialog(HisecureVerifyFragment.this.view.getContext(), dialogText[0], dialogText[1], null);
         }
     });
 }

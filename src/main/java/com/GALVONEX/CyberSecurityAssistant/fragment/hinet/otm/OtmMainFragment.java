@@ -78,8 +78,8 @@ public class OtmMainFragment extends Fragment {
                 // If the time query fails, the user sees the error dialog and is sent back to the
                 // main screen.
                 hinetOtmViewModel.getTimeQuery(error -> {
-                    String[] msg = Utils.handleOnFailure(error, product, account);
-                    Utils.showDialog(view.getContext(), msg[0], msg[1], (dialog, which) -> {
+                    String[] dialogText = Utils.handleOnFailure(error, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                         controller.navigate(R.id.action_otmMainFragment_to_mainFragment);
                     });
                 });
@@ -87,12 +87,12 @@ public class OtmMainFragment extends Fragment {
 
             @Override
             public void onUnsubscription(JSONObject response) {
-                String[] msg = Utils.handleOnUnsubscription(response, product, account);
-                Utils.showDialog(view.getContext(), msg[0], msg[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnUnsubscription(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // Re-verification is chosen by comparing the dialog text with a string
                     // resource. Changing the wording that handleOnUnsubscription returns would
                     // silently skip this branch.
-                    if(msg[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))){
+                    if(dialogText[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))){
                         // goTo 設定，導向驗證頁面
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
@@ -104,11 +104,11 @@ public class OtmMainFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] msg = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), msg[0], msg[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // Same handling as the unsubscription path, but keyed on the
                     // invalid-refresh-token message.
-                    if(msg[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
+                    if(dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))){
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_otmVerifyFragment);

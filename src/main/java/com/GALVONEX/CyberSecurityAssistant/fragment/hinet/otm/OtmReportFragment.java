@@ -115,12 +115,12 @@ public class OtmReportFragment extends Fragment {
                         // Passes false, unlike the first load in onActivityCreated, which passes
                         // true.
                         hinetOtmViewModel.getEditRecord(false, error -> {
-                            String[] value = Utils.handleOnFailure(error, product, account);
-                            Utils.showDialog(view.getContext(), value[0], value[1], (dialog, which) -> {
+                            String[] dialogText = Utils.handleOnFailure(error, product, account);
+                            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                                 // Routing depends on the exact message text, so changing that
                                 // string resource or what handleOnFailure returns changes where
                                 // the user ends up.
-                                if (value[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                                     MyApplication.actionGoTo.clear();
                                     // Left in the shared map for the main screen to read after the
                                     // navigation below.
@@ -161,9 +161,9 @@ public class OtmReportFragment extends Fragment {
                     if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                         // Same paging and error routing as the parent list.
                         hinetOtmViewModel.getEditRecord(false, error -> {
-                            String[] value = Utils.handleOnFailure(error, product, account);
-                            Utils.showDialog(view.getContext(), value[0], value[1], (dialog, which) -> {
-                                if (value[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                            String[] dialogText = Utils.handleOnFailure(error, product, account);
+                            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                                     MyApplication.actionGoTo.clear();
                                     MyApplication.actionGoTo.put("type", 3);
                                     MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_otmVerifyFragment);
@@ -203,9 +203,9 @@ public class OtmReportFragment extends Fragment {
         // Requested before findView, while the error dialog's buttons use controller, which
         // findView sets.
         hinetOtmViewModel.getEditRecord(true, error -> {
-            String[] value = Utils.handleOnFailure(error, product, account);
-            Utils.showDialog(view.getContext(), value[0], value[1], (dialog, which) -> {
-                if (value[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+            String[] dialogText = Utils.handleOnFailure(error, product, account);
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     MyApplication.actionGoTo.clear();
                     MyApplication.actionGoTo.put("type", 3);
                     MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_otmVerifyFragment);

@@ -65,10 +65,10 @@ public class OtmSettingFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] value = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), value[0], value[1], (dialog, which) -> {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                     // Routing depends on the exact message text returned by handleOnFailure.
-                    if (value[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type", 3);
                         MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_otmVerifyFragment);

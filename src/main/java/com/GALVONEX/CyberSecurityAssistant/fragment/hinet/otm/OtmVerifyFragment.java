@@ -84,8 +84,8 @@ public class OtmVerifyFragment extends Fragment {
             public void onFailure(NetworkResponse error) {
                 // Element 0 goes in the same dialog slot as the empty first text in the input
                 // check, and element 1 is the message.
-                String [] responseMsg = Utils.handleOnLoginFailure(error,"HinetOtm");
-                Utils.showDialog(OtmVerifyFragment.this.view.getContext(), responseMsg[0], responseMsg[1], null);
+                String[] dialogText = Utils.handleOnLoginFailure(error,"HinetOtm");
+                Utils.showDialog(OtmVerifyFragment.this.view.getContext(), dialogText[0], dialogText[1], null);
             }
         });
     };

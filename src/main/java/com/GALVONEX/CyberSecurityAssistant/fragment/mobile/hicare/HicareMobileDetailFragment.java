@@ -85,9 +85,9 @@ public class HicareMobileDetailFragment extends Fragment {
         // that string resource. The refresh-token case goes to the main screen with a pending type
         // 3 jump to the verify screen. Any other error just goes back one step.
         mobileHicareViewModel.getBlockListDetail(volleyError -> {
-            String [] responseMsg = Utils.handleOnFailure(volleyError,product,account);
-            Utils.showDialog(view.getContext(), responseMsg[0], responseMsg[1], (dialog, which) -> {
-                if (responseMsg[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+            String[] dialogText = Utils.handleOnFailure(volleyError,product,account);
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     MyApplication.actionGoTo.clear();
                     MyApplication.actionGoTo.put("type",3);
                     MyApplication.actionGoTo.put("to",R.id.action_addServiceFragment_to_hicareMobileVerifyFragment);

@@ -187,8 +187,8 @@ public class HicareMobileMainFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 mobileHicareViewModel.getBlockCategory(volleyError -> {
-                    String [] responseMsg = Utils.handleOnFailure(volleyError, product, account);
-                    Utils.showDialog(view.getContext(), responseMsg[0], responseMsg[1], (dialog, which) ->
+                    String[] dialogText = Utils.handleOnFailure(volleyError, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) ->
                             controller.navigate(R.id.action_hicareMobileMainFragment_to_mainFragment)
                     );
                 });
@@ -199,9 +199,9 @@ public class HicareMobileMainFragment extends Fragment {
                 // Unsubscribed always ends on the main screen. Only the password-modified message
                 // also queues a type 3 jump to the verify screen, matched by comparing the
                 // localized text.
-                String [] responseMsg = Utils.handleOnUnsubscription(response, product, account);
-                Utils.showDialog(view.getContext(), responseMsg[0], responseMsg[1], (dialog, which) -> {
-                    if (responseMsg[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
+                String[] dialogText = Utils.handleOnUnsubscription(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_passwd_modified))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type",3);
                         MyApplication.actionGoTo.put("to",R.id.action_addServiceFragment_to_hicareMobileVerifyFragment);
@@ -214,9 +214,9 @@ public class HicareMobileMainFragment extends Fragment {
             public void onFailure(NetworkResponse error) {
                 // Same routing as the unsubscribed case, but keyed on the refresh-token-invalid
                 // message.
-                String [] responseMsg = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), responseMsg[0], responseMsg[1], (dialog, which) -> {
-                    if (responseMsg[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type",3);
                         MyApplication.actionGoTo.put("to",R.id.action_addServiceFragment_to_hicareMobileVerifyFragment);

@@ -107,12 +107,12 @@ public class HicareMobileReportFragment extends Fragment {
                 // This runs only after the block list loads. The lambda passed here handles a
                 // failed account edit record request.
                 mobileHicareViewModel.getAccountEditRecord(response -> {
-                    String[] errorMessage = Utils.handleOnFailure(response, product, account);
-                    Utils.showDialog(view.getContext(), errorMessage[0], errorMessage[1], (dialog, which) -> {
+                    String[] dialogText = Utils.handleOnFailure(response, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                         // The error is recognised by comparing the dialog text with the invalid
                         // refresh token string. If that resource text changes, this branch stops
                         // matching.
-                        if (errorMessage[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                        if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                             //re go back
                             MyApplication.actionGoTo.clear();
                             MyApplication.actionGoTo.put("type",3);
@@ -130,9 +130,9 @@ public class HicareMobileReportFragment extends Fragment {
             }
             @Override
             public void onFailure(NetworkResponse response) {
-                String[] errorMessage = Utils.handleOnFailure(response, product, account);
-                Utils.showDialog(view.getContext(), errorMessage[0], errorMessage[1], (dialog, which) -> {
-                    if (errorMessage[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                String[] dialogText = Utils.handleOnFailure(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
+                    if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                         //re go back
                         MyApplication.actionGoTo.clear();
                         MyApplication.actionGoTo.put("type",3);

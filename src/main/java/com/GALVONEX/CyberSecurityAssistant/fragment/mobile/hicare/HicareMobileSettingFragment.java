@@ -131,14 +131,14 @@ public class HicareMobileSettingFragment extends Fragment {
 
             @Override
             public void onFailure(NetworkResponse error) {
-                final String[] msg = Utils.handleOnFailure(error, product, account);
+                final String[] dialogText = Utils.handleOnFailure(error, product, account);
                 Utils.showDialog(view.getContext(),
-                        msg[0], msg[1],
+                        dialogText[0], dialogText[1],
                         (dialog, which) -> {
                             // The invalid-refresh-token case is found by comparing the dialog text
                             // with the string resource. handleOnFailure must return that exact
                             // resource text for this branch to run.
-                            if (msg[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                            if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                                 // The map is cleared and refilled with type 3 and the verify
                                 // action, then the user goes to the main fragment. Every other
                                 // error simply goes back.
@@ -172,11 +172,11 @@ public class HicareMobileSettingFragment extends Fragment {
 
         //取得兒少上網防護類別資訊
         mobileHicareViewModel.getBlockCategory(response -> {
-            final String[] msg = Utils.handleOnFailure(response, product, account);
+            final String[] dialogText = Utils.handleOnFailure(response, product, account);
             Utils.showDialog(view.getContext(),
-                    msg[0], msg[1],
+                    dialogText[0], dialogText[1],
                     (dialog, which) -> {
-                        if (msg[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
+                        if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                             MyApplication.actionGoTo.clear();
                             MyApplication.actionGoTo.put("type", 3);
                             MyApplication.actionGoTo.put("to", R.id.action_addServiceFragment_to_hicareMobileVerifyFragment);

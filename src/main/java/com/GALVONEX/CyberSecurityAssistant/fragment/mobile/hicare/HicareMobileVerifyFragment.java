@@ -81,10 +81,10 @@ public class HicareMobileVerifyFragment extends Fragment {
 
                 @Override
                 public void onFailure(NetworkResponse error) {
-                    final String[] msg = Utils.handleOnLoginFailure(error, "MobileHicare");
+                    final String[] dialogText = Utils.handleOnLoginFailure(error, "MobileHicare");
                     // The dialog has no click handler, so after a failed login the user stays on
                     // this page and can retry.
-                    Utils.showDialog(HicareMobileVerifyFragment.this.view.getContext(), msg[0], msg[1], null);
+                    Utils.showDialog(HicareMobileVerifyFragment.this.view.getContext(), dialogText[0], dialogText[1], null);
                 }
             });
         }

@@ -64,11 +64,11 @@ public class HisecureMobileDetailFragment extends Fragment {
 
         // The initial load passes true. Scroll-triggered loads below pass false.
         mobileHisecureViewModel.getReportDetail(true, response -> {
-            String[] str = Utils.handleOnFailure(response, product, account);
+            String[] dialogText = Utils.handleOnFailure(response, product, account);
             // The branch is chosen by comparing message text, so it depends on handleOnFailure
             // returning exactly this string resource for an invalid refresh token.
-            Utils.showDialog(view.getContext(), str[0], str[1], (dialogInterface, i) -> {
-                if (str[1].equals(view.getContext().
+            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
+                if (dialogText[1].equals(view.getContext().
                         getString(R.string.error_content_refresh_token_invalid))) { //重登
                     // Cleared first so no entries from an earlier redirect stay next to the new
                     // ones.
@@ -163,9 +163,9 @@ public class HisecureMobileDetailFragment extends Fragment {
                     if (layoutManager.findLastCompletelyVisibleItemPosition()
                             == recyclerView.getAdapter().getItemCount() - 1) {
                         mobileHisecureViewModel.getReportDetail(false, response -> {
-                            String[] str = Utils.handleOnFailure(response, product, account);
-                            Utils.showDialog(view.getContext(), str[0], str[1], (dialogInterface, i) -> {
-                                if (str[1].equals(view.getContext().
+                            String[] dialogText = Utils.handleOnFailure(response, product, account);
+                            Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialogInterface, i) -> {
+                                if (dialogText[1].equals(view.getContext().
                                         getString(R.string.error_content_refresh_token_invalid))) { //重登
                                     MyApplication.actionGoTo.clear();
                                     MyApplication.actionGoTo.put("type", 3);

@@ -67,8 +67,8 @@ public class HisecureMobileMainFragment extends Fragment {
                 // This callback runs only when loading the totals fails. Every such failure ends
                 // on the main fragment, with no redirect set.
                 mobileHisecureViewModel.getReportTotal(response1 -> {
-                    String[] str = Utils.handleOnFailure(response1, product, account);
-                    Utils.showDialog(view.getContext(), str[0], str[1],
+                    String[] dialogText = Utils.handleOnFailure(response1, product, account);
+                    Utils.showDialog(view.getContext(), dialogText[0], dialogText[1],
                             (dialogInterface, i) ->
                                     controller.navigate(R.id.action_hisecureMobileMainFragment_to_mainFragment));
                 });
@@ -77,10 +77,10 @@ public class HisecureMobileMainFragment extends Fragment {
             public void onUnsubscription(JSONObject response) {
                 // A password-changed message also sets up a redirect to the verify screen. Any
                 // other unsubscription message just returns to the main fragment.
-                String[] str = Utils.handleOnUnsubscription(response, product, account);
-                Utils.showDialog(view.getContext(), str[0], str[1],
+                String[] dialogText = Utils.handleOnUnsubscription(response, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1],
                         (dialogInterface, i) -> {
-                            if (str[1].equals(view.getContext().
+                            if (dialogText[1].equals(view.getContext().
                                     getString(R.string.error_content_passwd_modified))) { //重登
                                 MyApplication.actionGoTo.clear();
                                 MyApplication.actionGoTo.put("type", 3);
@@ -93,12 +93,12 @@ public class HisecureMobileMainFragment extends Fragment {
             }
             @Override
             public void onFailure(NetworkResponse error) {
-                String[] str = Utils.handleOnFailure(error, product, account);
-                Utils.showDialog(view.getContext(), str[0], str[1],
+                String[] dialogText = Utils.handleOnFailure(error, product, account);
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1],
                         (dialogInterface, i) -> {
                             // An invalid refresh token sets up a redirect to the verify screen.
                             // Other errors only return to the main fragment.
-                            if (str[1].equals(view.getContext().
+                            if (dialogText[1].equals(view.getContext().
                                     getString(R.string.error_content_refresh_token_invalid))) { //重登
                                 MyApplication.actionGoTo.clear();
                                 MyApplication.actionGoTo.put("type", 3);

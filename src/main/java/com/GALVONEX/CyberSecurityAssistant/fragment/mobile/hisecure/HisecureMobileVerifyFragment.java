@@ -85,8 +85,8 @@ public class HisecureMobileVerifyFragment extends Fragment {
             public void onFailure(NetworkResponse error) {
                 // The failure branch only shows a dialog with no click handler and does not
                 // navigate.
-                String[] str = Utils.handleOnLoginFailure(error, "MobileHisecure");
-                Utils.showDialog(view.getContext(), str[0], str[1], null);
+                String[] dialogText = Utils.handleOnLoginFailure(error, "MobileHisecure");
+                Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], null);
             }
         });
 
