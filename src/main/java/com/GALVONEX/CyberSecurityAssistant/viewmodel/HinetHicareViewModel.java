@@ -258,9 +258,7 @@ public class HinetHicareViewModel extends AndroidViewModel {
     /**
      * No account or token exists yet, so the login post sends empty strings for both.
      */
-    public void login(ServiceViewModel viewModel, Map<String, Object> params, VolleyCallback callback) {
-        // This local shadows the field and has the same value.
-        String product = "HinetHicare";
+    public void login(ServiceViewModel serviceViewModel, Map<String, Object> params, VolleyCallback callback) {
         Utils.apiServicePost(product, urlLogin, params, "", "", new Utils.ServiceCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -273,36 +271,33 @@ public class HinetHicareViewModel extends AndroidViewModel {
                     setUtag(response.get("utag").toString());
                     setAccessToken(data.get("access_token").toString());
                     setRefreshToken(data.get("refresh_token").toString());
-                    // Despite the names, oldAccount holds the full account that was just set, and
-                    // newAccount holds its masked form.
-                    String oldAccount = getAccount();
-                    String newAccount = getAccountHidden();
-                    String oldRefreshToken = refreshToken;
-                    String oldAccessToken = getAccessToken();
-                    int productId = 1;
-                    List<Service> oldService = viewModel.getService(product, oldAccount);
+                    String newAccount = getAccount();
+                    String newAccountHidden = getAccountHidden();
+                    String newRefreshToken = refreshToken;
+                    String newAccessToken = getAccessToken();
+                    int status = 1;
+                    List<Service> hicareServiceList = serviceViewModel.getService(product, newAccount);
                     // If a stored service matches, its sequence is reused so the replaced entry
                     // keeps its place. Otherwise the new entry goes last: with 3 services stored,
                     // it gets 4.
-                    int oldSequence = oldService.size() == 0 ? viewModel.getServiceCount() + 1 : oldService.get(0).getSequence();
-                    Service newService = new Service("hinet", product, oldAccount, newAccount, utag, oldAccessToken, oldRefreshToken, productId, oldSequence);
-                    viewModel.replaceServices(newService);
-                    List<Hashtable<String, Object>> myProducts = viewModel.getMyProducts();
-                    Hashtable<String, Object> newMyProducts = new Hashtable<>();
-                    newMyProducts.put("productTypeId", 1);
-                    newMyProducts.put("account", newAccount);
-                    newMyProducts.put("utag", utag);
+                    int sequence = hicareServiceList.size() == 0 ? serviceViewModel.getServiceCount() + 1 : hicareServiceList.get(0).getSequence();
+                    serviceViewModel.replaceServices(new Service("hinet", product, newAccount, newAccountHidden, utag, newAccessToken, newRefreshToken, status, sequence));
+                    List<Hashtable<String, Object>> myProducts = serviceViewModel.getMyProducts();
+                    Hashtable<String, Object> myProduct = new Hashtable<>();
+                    myProduct.put("productTypeId", 1);
+                    myProduct.put("account", newAccountHidden);
+                    myProduct.put("utag", utag);
                     // The whole list, including this new entry, is posted below as the member's
                     // product data.
-                    myProducts.add(newMyProducts);
-                    Map<String, Object> params2 = new HashMap<>();
-                    params2.put("deviceId", Utils.getDeviceId());
-                    params2.put("deviceType", 1);
-                    params2.put("token", Utils.getFCMToken());
-                    params2.put("data", myProducts);
+                    myProducts.add(myProduct);
+                    Map<String, Object> members = new HashMap<>();
+                    members.put("deviceId", Utils.getDeviceId());
+                    members.put("deviceType", 1);
+                    members.put("token", Utils.getFCMToken());
+                    members.put("data", myProducts);
                     // The post is sent without a callback, so login success does not wait for it
                     // or depend on it.
-                    Utils.apiBackendPost(urlRecordMember, params2);
+                    Utils.apiBackendPost(urlRecordMember, members);
                     // This is reached only after every step above succeeds. A missing key raises
                     // JSONException, which is reported as a failure with no response.
                     callback.onSuccess(response);

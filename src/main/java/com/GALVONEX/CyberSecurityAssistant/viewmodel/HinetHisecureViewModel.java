@@ -170,7 +170,7 @@ public class HinetHisecureViewModel extends AndroidViewModel{
                     String newUtag = utag;
                     String newAccessToken = accessToken;
                     String newRefreshToken = refreshToken;
-                    int productTypeId = 1;
+                    int status = 1;
 
                     List<Service> hisecureServiceList = serviceViewModel.getService(product, newAccount);
                     int sequence;
@@ -181,15 +181,15 @@ public class HinetHisecureViewModel extends AndroidViewModel{
                     } else {
                         sequence = hisecureServiceList.get(0).getSequence();
                     }
-                    serviceViewModel.replaceServices(new Service("hinet", product,newAccount, newAccountHidden, newUtag, newAccessToken, newRefreshToken, productTypeId, sequence));
+                    serviceViewModel.replaceServices(new Service("hinet", product,newAccount, newAccountHidden, newUtag, newAccessToken, newRefreshToken, status, sequence));
 
                     List<Hashtable<String, Object>> myProducts = serviceViewModel.getMyProducts();
-                    Hashtable<String, Object> otmMemberData = new Hashtable<>();
-                    otmMemberData.put("productTypeId", 2);
+                    Hashtable<String, Object> myProduct = new Hashtable<>();
+                    myProduct.put("productTypeId", 2);
                     // This entry carries the masked account, not the full one.
-                    otmMemberData.put("account", newAccountHidden);
-                    otmMemberData.put("utag", newUtag);
-                    myProducts.add(otmMemberData);
+                    myProduct.put("account", newAccountHidden);
+                    myProduct.put("utag", newUtag);
+                    myProducts.add(myProduct);
 
                     Map<String, Object> members = new HashMap<>();
                     members.put("deviceId", Utils.getDeviceId());

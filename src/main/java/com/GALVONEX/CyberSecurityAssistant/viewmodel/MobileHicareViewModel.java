@@ -262,14 +262,14 @@ public class MobileHicareViewModel extends AndroidViewModel {
                     String mobile = account, mobileHidden = accountHidden, utag = MobileHicareViewModel.this.utag,
                             accessToken = MobileHicareViewModel.this.accessToken,
                             refreshToken = MobileHicareViewModel.this.refreshToken;
-                    Integer isSet = 1;
+                    Integer status = 1;
                     List<Service> services = serviceViewModel.getService(product, mobile);
                     // A returning account keeps its existing sequence. A new one is appended after
                     // the current services, so logging in again does not reorder the list.
                     int sequence = services.size() == 0 ?
                             serviceViewModel.getServiceCount() + 1 : services.get(0).getSequence();
 
-                    serviceViewModel.replaceServices(new Service("mobile", MobileHicareViewModel.this.product, mobile, mobileHidden, utag, accessToken, refreshToken, isSet, sequence));
+                    serviceViewModel.replaceServices(new Service("mobile", product, mobile, mobileHidden, utag, accessToken, refreshToken, status, sequence));
 
                     List<Hashtable<String, Object>> myProducts = serviceViewModel.getMyProducts();
                     Hashtable<String, Object> myProduct = new Hashtable<>();
@@ -284,15 +284,15 @@ public class MobileHicareViewModel extends AndroidViewModel {
                     // whole list is sent to the backend with this device's ID and push token.
                     myProducts.add(myProduct);
 
-                    Map<String, Object> serviceParam = new HashMap<>();
-                    serviceParam.put("deviceId", Utils.getDeviceId());
-                    serviceParam.put("deviceType", 1);
-                    serviceParam.put("token", Utils.getFCMToken());
-                    serviceParam.put("data", myProducts);
+                    Map<String, Object> members = new HashMap<>();
+                    members.put("deviceId", Utils.getDeviceId());
+                    members.put("deviceType", 1);
+                    members.put("token", Utils.getFCMToken());
+                    members.put("data", myProducts);
 
                     // The member record is sent before the caller is told of success, and its
                     // outcome does not affect the callback.
-                    Utils.apiBackendPost(urlRecordMember, serviceParam);
+                    Utils.apiBackendPost(urlRecordMember, members);
                     callback.onSuccess(result);
                 } catch (JSONException e) {
                     callback.onFailure(null);

@@ -56,11 +56,11 @@ public class ServiceViewModel extends AndroidViewModel {
         boolean hasTimeControl = false;
 
         for (int i = 0; i < services.size(); i ++) {
-            Service products = services.get(i);
+            Service service = services.get(i);
             int type = 0;
             // Each product name maps to a type id from 1 to 5. Any other name keeps type 0, sets
             // no flag, but still adds an entry with productTypeId 0.
-            switch (products.getProduct()) {
+            switch (service.getProduct()) {
                 case "HinetHicare":
                     type = 1;
                     break;
@@ -93,8 +93,8 @@ public class ServiceViewModel extends AndroidViewModel {
             json.put("productTypeId", type);
             // Hashtable rejects null values, so a missing account or utag is stored as an empty
             // string.
-            json.put("account", (products.getHiddenAcc() == null ? "" : products.getHiddenAcc()));
-            json.put("utag", (products.getUtag() == null ? "" : products.getUtag()));
+            json.put("account", (service.getHiddenAcc() == null ? "" : service.getHiddenAcc()));
+            json.put("utag", (service.getUtag() == null ? "" : service.getUtag()));
             jsonList.add(json);
         }
 
