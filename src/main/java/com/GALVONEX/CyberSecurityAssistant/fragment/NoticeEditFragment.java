@@ -67,7 +67,7 @@ public class NoticeEditFragment extends Fragment {
 
         // The adapter gets the view model itself so that selection changes land in arrSelectId,
         // which the buttons below read.
-        noticeEditAdapter = new NoticeEditAdapter(noticeTagViewModel.notices, noticeTagViewModel.arrNotice, noticeTagViewModel);
+        noticeEditAdapter = new NoticeEditAdapter(noticeTagViewModel.notices, noticeTagViewModel.noticeTags, noticeTagViewModel);
         recyclerNoticeEdit.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerNoticeEdit.setAdapter(noticeEditAdapter);
 

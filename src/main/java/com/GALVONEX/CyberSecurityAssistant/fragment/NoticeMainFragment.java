@@ -147,7 +147,7 @@ public class NoticeMainFragment extends Fragment {
         String type = NoticeTagViewModel.NOTICE_TAG_TYPES[typeIndex];
         noticeTagViewModel.noticeType = Objects.requireNonNull(tabNoticeMainLayout.getTabAt(typeIndex)).getText().toString();
         noticeTagViewModel.notices = noticeTagViewModel.getNotices(type);
-        noticeTagViewModel.arrNotice = noticeTagViewModel.getNoticeTags(type);
+        noticeTagViewModel.noticeTags = noticeTagViewModel.getNoticeTags(type);
         noticeTagViewModel.arrSelectId = new ArrayList<>();
         controller.navigate(R.id.action_noticeMainFragment_to_noticeEditFragment);
     };

@@ -478,18 +478,18 @@ public class HinetHicareViewModel extends AndroidViewModel {
                         // The nested time_list_data is flattened, giving one row per setting, and
                         // each row carries its parent edit_date.
                         JSONObject dataObj = new JSONObject(dataArr.get(i).toString());
-                        String editDateBase = dataObj.get("edit_date").toString();
+                        String editDate = dataObj.get("edit_date").toString();
                         JSONArray timeListData = new JSONArray(dataObj.get("time_list_data").toString());
                         for (int ii = 0; ii < timeListData.length(); ii++) {
                             JSONObject timeListObj = new JSONObject(timeListData.get(ii).toString());
-                            String editDate = timeListObj.get("setting_time").toString();
+                            String settingTime = timeListObj.get("setting_time").toString();
                             // This local shadows the allowTime field, so the field is left
                             // unchanged.
                             String allowTime = timeListObj.get("allow_time").toString();
                             Hashtable<String, String> parentModeObj = new Hashtable<>();
                             // The row's time combines the day from edit_date with the
                             // setting_time.
-                            parentModeObj.put("editTime", Utils.transformDateTime(editDateBase, editDate));
+                            parentModeObj.put("editTime", Utils.transformDateTime(editDate, settingTime));
                             parentModeObj.put("allowTime", allowTime);
                             parentModeArr.add(parentModeObj);
                         }
@@ -515,14 +515,14 @@ public class HinetHicareViewModel extends AndroidViewModel {
      */
     public void saveSetting(VolleyCallback callback) {
         if (isParent != isOldParent) {
-            Map<String, Object> params1 = new HashMap<>();
-            Map<String, Object> setting1 = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
+            Map<String, Object> setting = new HashMap<>();
             // bypass_status carries the new mode and allow_time carries the chosen allowance.
-            setting1.put("bypass_status", isParent);
-            setting1.put("allow_time", allowTime);
-            params1.put("hn", account);
-            params1.put("setting", setting1);
-            Utils.apiServicePost(product, isParent ? urlSetTempAllow : urlSetRestoreAllow, params1, account, accessToken, new Utils.ServiceCallback() {
+            setting.put("bypass_status", isParent);
+            setting.put("allow_time", allowTime);
+            params.put("hn", account);
+            params.put("setting", setting);
+            Utils.apiServicePost(product, isParent ? urlSetTempAllow : urlSetRestoreAllow, params, account, accessToken, new Utils.ServiceCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isParent) {
@@ -551,14 +551,14 @@ public class HinetHicareViewModel extends AndroidViewModel {
         } else {
             if (isParent) {
                 //未切換聲守模式ON/OFF且目前聲守模式為ON
-                Map<String, Object> params1 = new HashMap<>();
-                Map<String, Object> setting1 = new HashMap<>();
-                setting1.put("bypass_status", isParent);
-                setting1.put("allow_time", allowTime);
-                params1.put("hn", account);
-                params1.put("setting", setting1);
+                Map<String, Object> params = new HashMap<>();
+                Map<String, Object> setting = new HashMap<>();
+                setting.put("bypass_status", isParent);
+                setting.put("allow_time", allowTime);
+                params.put("hn", account);
+                params.put("setting", setting);
                 // isParent is true in this branch, so this always posts to urlSetTempAllow.
-                Utils.apiServicePost(product, isParent ? urlSetTempAllow : urlSetRestoreAllow, params1, account, accessToken, new Utils.ServiceCallback() {
+                Utils.apiServicePost(product, isParent ? urlSetTempAllow : urlSetRestoreAllow, params, account, accessToken, new Utils.ServiceCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         callback.onSuccess(response);
@@ -591,16 +591,16 @@ public class HinetHicareViewModel extends AndroidViewModel {
      * any flag that was never loaded is sent as null.
      */
     public void saveBaseSetting(VolleyCallback callback) {
-        Map<String, Object> params2 = new HashMap<>();
-        Map<String, Object> setting2 = new HashMap<>();
-        setting2.put("video", isVideo);
-        setting2.put("social", isSocial);
-        setting2.put("eshop", isEshop);
-        setting2.put("game", isGame);
-        setting2.put("safe", isSafe);
-        params2.put("hn", account);
-        params2.put("setting", setting2);
-        Utils.apiServicePost(product, urlSetBlockCategory, params2, account, accessToken, new Utils.ServiceCallback() {
+        Map<String, Object> params = new HashMap<>();
+        Map<String, Object> setting = new HashMap<>();
+        setting.put("video", isVideo);
+        setting.put("social", isSocial);
+        setting.put("eshop", isEshop);
+        setting.put("game", isGame);
+        setting.put("safe", isSafe);
+        params.put("hn", account);
+        params.put("setting", setting);
+        Utils.apiServicePost(product, urlSetBlockCategory, params, account, accessToken, new Utils.ServiceCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 callback.onSuccess(response);

@@ -230,29 +230,29 @@ public class HinetHisecureViewModel extends AndroidViewModel{
             public void onSuccess(JSONObject response) {
                 // A missing or non-object field falls back to all zeros, so observers always
                 // receive all eight category keys.
-                Hashtable<String, Integer> dataObj = new Hashtable<>();
+                Hashtable<String, Integer> reportTotal = new Hashtable<>();
 
                 try {
                     JSONObject data = response.getJSONObject("data");
-                    dataObj.put("MC001", Integer.parseInt(data.get("MC001").toString()));
-                    dataObj.put("MC002", Integer.parseInt(data.get("MC002").toString()));
-                    dataObj.put("MC003", Integer.parseInt(data.get("MC003").toString()));
-                    dataObj.put("MC004", Integer.parseInt(data.get("MC004").toString()));
-                    dataObj.put("MC005", Integer.parseInt(data.get("MC005").toString()));
-                    dataObj.put("MC006", Integer.parseInt(data.get("MC006").toString()));
-                    dataObj.put("MC009", Integer.parseInt(data.get("MC009").toString()));
-                    dataObj.put("MC010", Integer.parseInt(data.get("MC010").toString()));
+                    reportTotal.put("MC001", Integer.parseInt(data.get("MC001").toString()));
+                    reportTotal.put("MC002", Integer.parseInt(data.get("MC002").toString()));
+                    reportTotal.put("MC003", Integer.parseInt(data.get("MC003").toString()));
+                    reportTotal.put("MC004", Integer.parseInt(data.get("MC004").toString()));
+                    reportTotal.put("MC005", Integer.parseInt(data.get("MC005").toString()));
+                    reportTotal.put("MC006", Integer.parseInt(data.get("MC006").toString()));
+                    reportTotal.put("MC009", Integer.parseInt(data.get("MC009").toString()));
+                    reportTotal.put("MC010", Integer.parseInt(data.get("MC010").toString()));
                 } catch (JSONException ignored) {
-                    dataObj.put("MC001", 0);
-                    dataObj.put("MC002", 0);
-                    dataObj.put("MC003", 0);
-                    dataObj.put("MC004", 0);
-                    dataObj.put("MC005", 0);
-                    dataObj.put("MC006", 0);
-                    dataObj.put("MC009", 0);
-                    dataObj.put("MC010", 0);
+                    reportTotal.put("MC001", 0);
+                    reportTotal.put("MC002", 0);
+                    reportTotal.put("MC003", 0);
+                    reportTotal.put("MC004", 0);
+                    reportTotal.put("MC005", 0);
+                    reportTotal.put("MC006", 0);
+                    reportTotal.put("MC009", 0);
+                    reportTotal.put("MC010", 0);
                 }
-                reportTotalData.setValue(dataObj);
+                reportTotalData.setValue(reportTotal);
             }
 
             @Override

@@ -317,8 +317,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
                 try {
                     // data is turned back into a string and reparsed, so this accepts data sent
                     // either as a nested object or as a JSON-encoded string.
-                    String json = result.get("data").toString();
-                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(result.get("data").toString());
 
                     // The five flags must be JSON booleans; the cast does no conversion from
                     // strings or numbers.
@@ -353,8 +352,7 @@ public class MobileHicareViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    String json = result.get("data").toString();
-                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(result.get("data").toString());
                     String startTime = String.valueOf(jsonObject.get("start_time"));
                     String allowTimeValue = String.valueOf(jsonObject.get("allow_time"));
 
@@ -368,12 +366,12 @@ public class MobileHicareViewModel extends AndroidViewModel {
                         // start_time arrives as a compact 14-digit yyyyMMddHHmmss string and is
                         // cut into fields for the formatter. Anything shorter than 14 characters
                         // throws before parsing.
-                        Date getStartTime = sd.parse(startTime.substring(0,4) + "-" + startTime.substring(4,6) + "-" + startTime.substring(6,8) + " " + startTime.substring(8,10) + ":" + startTime.substring(10,12) + ":" + startTime.substring(12,14));
+                        Date startDate = sd.parse(startTime.substring(0,4) + "-" + startTime.substring(4,6) + "-" + startTime.substring(6,8) + " " + startTime.substring(8,10) + ":" + startTime.substring(10,12) + ":" + startTime.substring(12,14));
 
                         // The product is computed in int arithmetic, so allow_time must stay below
                         // 35,792 minutes; a larger value wraps past 2^31 milliseconds. For
                         // example, allow_time 30 adds 1,800,000 ms to the start time.
-                        Date pauseTime = new Date(getStartTime.getTime() + Integer.parseInt(allowTimeValue) * 60 * 1000);
+                        Date pauseTime = new Date(startDate.getTime() + Integer.parseInt(allowTimeValue) * 60 * 1000);
                         Date sysTime = new Date(System.currentTimeMillis());
 
                         // 判斷說剩幾分鐘
@@ -519,20 +517,20 @@ public class MobileHicareViewModel extends AndroidViewModel {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                        String m = jsonObject.get("edit_date").toString();
+                        String editDate = jsonObject.get("edit_date").toString();
                         JSONArray jsonArrayTimeList = new JSONArray(jsonObject.get("time_list_data").toString());
 
                         // Each edit date carries its own list of time entries, and the result is
                         // flattened to one row per entry. For example, two dates with 3 and 1
                         // entries give 4 rows, each stamped with its date.
                         for (int t = 0; t < jsonArrayTimeList.length(); t++) {
-                            JSONObject jsonObjectTementInfo = new JSONObject(jsonArrayTimeList.get(t).toString());
-                            String s1 = jsonObjectTementInfo.get("setting_time").toString();
-                            String s2 = jsonObjectTementInfo.get("allow_time").toString();
+                            JSONObject timeListObj = new JSONObject(jsonArrayTimeList.get(t).toString());
+                            String settingTime = timeListObj.get("setting_time").toString();
+                            String allowTime = timeListObj.get("allow_time").toString();
 
                             Hashtable<String, String> listDetail = new Hashtable<>();
-                            listDetail.put("editTime", Utils.transformDateTime(m, s1));
-                            listDetail.put("allowTime", s2);
+                            listDetail.put("editTime", Utils.transformDateTime(editDate, settingTime));
+                            listDetail.put("allowTime", allowTime);
                             reportParentModeList.add(listDetail);
                         }
                     }

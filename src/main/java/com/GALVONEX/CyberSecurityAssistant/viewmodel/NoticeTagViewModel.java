@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Holds the notices of the three kinds (InfoSecurity, SystemPush, GoodNews) and their stored tags.
- * The fields noticeType, notices and arrNotice carry the kind being edited to NoticeEditFragment.
+ * The fields noticeType, notices and noticeTags carry the kind being edited to NoticeEditFragment.
  */
 public class NoticeTagViewModel extends AndroidViewModel {
     public static final String[] NOTICE_TAG_TYPES = {"InfoSecurity", "SystemPush", "GoodNews"};
@@ -33,7 +33,7 @@ public class NoticeTagViewModel extends AndroidViewModel {
     private boolean toReviewFlow = false;
     public String noticeType;
     public List<Notice> notices;
-    public Hashtable<String, Integer> arrNotice;
+    public Hashtable<String, Integer> noticeTags;
     public List<String> arrSelectId = new ArrayList<>();
     // type -> 通知, type -> (id -> 標記)
     private final Hashtable<String, List<Notice>> noticeList = new Hashtable<>();

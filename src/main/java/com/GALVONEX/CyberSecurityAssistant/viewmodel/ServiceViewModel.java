@@ -161,9 +161,8 @@ public class ServiceViewModel extends AndroidViewModel {
                 // A failure with no body, or a body that isn't valid JSON, leaves the status
                 // unchanged.
                 if (response.data != null) {
-                    String json = new String(response.data);
                     try {
-                        Object message = new JSONObject(json).get("message");
+                        Object message = new JSONObject(new String(response.data)).get("message");
                         if ("The refresh token is invalid.".equals(message.toString())) // refresh_token失效
                             updateStatusServices(id, 4);
                         else // 其他錯誤
