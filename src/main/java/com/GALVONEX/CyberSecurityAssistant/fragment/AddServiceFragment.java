@@ -26,8 +26,8 @@ public class AddServiceFragment extends Fragment {
 	private ImageView imgAddServiceHicare;
 	private ImageView imgAddServiceHisecure;
 	private ImageView imgAddServiceOtm;
-	private ImageView imgAddServiceHisecureMobile;
 	private ImageView imgAddServiceHicareMobile;
+	private ImageView imgAddServiceHisecureMobile;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,12 +42,12 @@ public class AddServiceFragment extends Fragment {
 		// Lookups run here rather than in onCreateView because findNavController searches the
 		// view's parents, and the inflated view only has them once it is attached.
 		findView(view);
-		toolbarAddService.setNavigationOnClickListener(add_service_clickListener);
+		toolbarAddService.setNavigationOnClickListener(toolbar_clickListener);
 		imgAddServiceHicare.setOnClickListener(add_hicare_clickListener);
 		imgAddServiceHisecure.setOnClickListener(add_hisecure_clickListener);
 		imgAddServiceOtm.setOnClickListener(add_otm_clickListener);
-		imgAddServiceHisecureMobile.setOnClickListener(add_hicare_mobile_clickListener);
-		imgAddServiceHicareMobile.setOnClickListener(add_hisecure_mobile_clickListener);
+		imgAddServiceHicareMobile.setOnClickListener(add_hicare_mobile_clickListener);
+		imgAddServiceHisecureMobile.setOnClickListener(add_hisecure_mobile_clickListener);
 		Utils.setGaScreenView("新增服務", "新增服務");
 	}
 
@@ -56,15 +56,15 @@ public class AddServiceFragment extends Fragment {
 		imgAddServiceHicare = view.findViewById(R.id.img_add_service_hicare);
 		imgAddServiceHisecure = view.findViewById(R.id.img_add_service_hisecure);
 		imgAddServiceOtm = view.findViewById(R.id.img_add_service_otm);
-		imgAddServiceHisecureMobile = view.findViewById(R.id.img_add_service_hicare_m);
-		imgAddServiceHicareMobile = view.findViewById(R.id.img_add_service_hisecure_m);
+		imgAddServiceHicareMobile = view.findViewById(R.id.img_add_service_hicare_m);
+		imgAddServiceHisecureMobile = view.findViewById(R.id.img_add_service_hisecure_m);
 		controller = Navigation.findNavController(view);
 	}
 
 	/**
 	 * The toolbar's navigation icon returns to the previous destination.
 	 */
-	private final View.OnClickListener add_service_clickListener = v -> controller.navigateUp();
+	private final View.OnClickListener toolbar_clickListener = v -> controller.navigateUp();
 
 	private final View.OnClickListener add_hicare_clickListener = v -> {
 		// The event is sent before navigating, so it is recorded even if navigate throws.

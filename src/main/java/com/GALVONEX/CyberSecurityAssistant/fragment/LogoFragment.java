@@ -67,7 +67,7 @@ public class LogoFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		owner = requireActivity();
 		findView();
-		Glide.with(owner).asGif().load(Integer.valueOf(R.drawable.logo_gif_opacity)).listener(new RequestListener<GifDrawable>() {
+		Glide.with(owner).asGif().load(R.drawable.logo_gif_opacity).listener(new RequestListener<GifDrawable>() {
 			@Override
 			public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
 				// Plays the GIF once instead of looping.

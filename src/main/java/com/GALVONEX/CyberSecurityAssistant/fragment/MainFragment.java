@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -189,9 +188,7 @@ public class MainFragment extends Fragment {
         FragmentActivity fActivity = getActivity();
         if (fActivity != null) {
             // 加入system返回鍵事件
-            OnBackPressedDispatcher onBackPressedDispatcher =
-                    fActivity.getOnBackPressedDispatcher();
-            onBackPressedDispatcher.addCallback(this,
+            fActivity.getOnBackPressedDispatcher().addCallback(this,
                     new OnBackPressedCallback(true) {
                         @Override
                         public void handleOnBackPressed() {
@@ -209,14 +206,14 @@ public class MainFragment extends Fragment {
     }
 
     //設定按鈕
-    private final View.OnClickListener settings_clickListener = view1 -> {
+    private final View.OnClickListener settings_clickListener = v -> {
         //Google Analytics埋點
         Utils.setGaEvent("\u7cfb\u7d71\u8a2d\u5b9a_\u9032\u5165\u9801\u9762");
         controller.navigate(R.id.action_mainFragment_to_settingsFragment);
     };
 
     //通知中心按鈕
-    private final View.OnClickListener notice_clickListener = view1 -> {
+    private final View.OnClickListener notice_clickListener = v -> {
         //Google Analytics埋點
         Utils.setGaEvent("\u901a\u77e5\u4e2d\u5fc3_\u9032\u5165\u9801\u9762");
         controller.navigate(R.id.action_mainFragment_to_noticeMainFragment);

@@ -123,7 +123,7 @@ public class TutorialFragment extends Fragment {
     }
 
     private Utils.BackendCallback getUserGuide() {
-        Utils.BackendCallback backendCallback = new Utils.BackendCallback() {
+        return new Utils.BackendCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 try {
@@ -164,19 +164,19 @@ public class TutorialFragment extends Fragment {
 
                     bnrTutorial.addOnPageChangeListener(new OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
                             Integer end_index = bnrTutorial.getRealCount() - 1;
                             // This keeps the label in step with swipes as well as button taps.
-                            btnTutorial.setText((i != end_index) ? "下一步" : "開始使用");
+                            btnTutorial.setText((position != end_index) ? "下一步" : "開始使用");
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -189,7 +189,5 @@ public class TutorialFragment extends Fragment {
             public void onFailure(NetworkResponse err) {
             }
         };
-
-        return backendCallback;
     }
 }

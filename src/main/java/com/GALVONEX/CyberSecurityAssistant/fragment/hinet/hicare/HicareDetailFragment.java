@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -35,7 +34,6 @@ import java.util.List;
 public class HicareDetailFragment extends Fragment {
     private HinetHicareViewModel hinetHicareViewModel;
 
-    private FragmentActivity owner;
     private View view;
     private NavController controller;
 
@@ -54,10 +52,9 @@ public class HicareDetailFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        owner = requireActivity();
         // Scoping to the activity shares one view model instance with the other fragments of this
         // flow instead of creating a fresh, empty one.
-        hinetHicareViewModel = new ViewModelProvider(owner).get(HinetHicareViewModel.class);
+        hinetHicareViewModel = new ViewModelProvider(requireActivity()).get(HinetHicareViewModel.class);
 
         String product = hinetHicareViewModel.getProduct();
         String account = hinetHicareViewModel.getAccount();

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -58,8 +57,7 @@ public class HicareMainFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity owner = requireActivity();
-        hinetHicareViewModel = new ViewModelProvider(owner).get(HinetHicareViewModel.class);
+        hinetHicareViewModel = new ViewModelProvider(requireActivity()).get(HinetHicareViewModel.class);
 
         String product = hinetHicareViewModel.getProduct();
         String account = hinetHicareViewModel.getAccount();
@@ -195,7 +193,7 @@ public class HicareMainFragment extends Fragment {
      */
     private final Observer<Boolean> init_observer = new Observer<Boolean>() {
         @Override
-        public void onChanged(Boolean aBoolean) {
+        public void onChanged(Boolean isParent) {
             String accountHidden = hinetHicareViewModel.getAccountHidden();
             int parentTime = hinetHicareViewModel.getParentTime();
             Boolean video = hinetHicareViewModel.getVideo();
@@ -212,7 +210,7 @@ public class HicareMainFragment extends Fragment {
             // True means parent mode: the mask and the parent account row are shown and the plain
             // account line is hidden. False does the reverse. The countdown text is only updated
             // in parent mode.
-            if (aBoolean) {
+            if (isParent) {
                 vwHinetHicareMainMask.setVisibility(View.VISIBLE);
                 linearHinetHicareMainAccount.setVisibility(View.VISIBLE);
                 txtHinetHicareMainAccount.setVisibility(View.GONE);

@@ -45,7 +45,6 @@ public class HicareReportFragment extends Fragment {
     //view_model
     private HinetHicareViewModel hinetHicareViewModel;
     private NavController controller;
-    private FragmentActivity owner;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,10 +56,9 @@ public class HicareReportFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        owner = requireActivity();
         // The ViewModel is scoped to the activity, so product, account and the report data are
         // shared with the other screens in this flow.
-        hinetHicareViewModel = new ViewModelProvider(owner).get(HinetHicareViewModel.class);
+        hinetHicareViewModel = new ViewModelProvider(requireActivity()).get(HinetHicareViewModel.class);
         String product = hinetHicareViewModel.getProduct();
         String account = hinetHicareViewModel.getAccount();
         // After the block list loads, the edit record is fetched. The single handler given to it
@@ -69,8 +67,8 @@ public class HicareReportFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 //取得紀錄
-                hinetHicareViewModel.getAccountEditRecord(response1 -> {
-                    String[] dialogText = Utils.handleOnFailure(response1, product, account);
+                hinetHicareViewModel.getAccountEditRecord(failureResponse -> {
+                    String[] dialogText = Utils.handleOnFailure(failureResponse, product, account);
                     Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                         // The dialog text is compared with the refresh-token-invalid message to
                         // choose the route. For that message only, actionGoTo is cleared and
@@ -197,19 +195,19 @@ public class HicareReportFragment extends Fragment {
         }
     };
 
-    private RecyclerView.OnItemTouchListener recycler_item_clickListener(RecyclerView recyclerHinetHisecureReportTotal) {
-        return new OnRecyclerItemClickListener(recyclerHinetHisecureReportTotal) {
+    private RecyclerView.OnItemTouchListener recycler_item_clickListener(RecyclerView recyclerView) {
+        return new OnRecyclerItemClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // The touched row's layout position indexes straight into the block list, so the
                 // list must be in the same order as the adapter's rows. The same key is then
                 // looked up in the block type and GA tables.
-                List blockList = hinetHicareViewModel.getBlockListData();
+                List<String> blockList = hinetHicareViewModel.getBlockListData();
                 if (vh.getLayoutPosition() >= blockList.size()) return; // footer row
                 Hashtable<String, String> blockTypeData = hinetHicareViewModel.getBlockType();
-                Hashtable blockGaData = hinetHicareViewModel.getBlockGa();
+                Hashtable<String, String> blockGaData = hinetHicareViewModel.getBlockGa();
                 //blockType
-                String keyName = (String) blockList.get(vh.getLayoutPosition());
+                String keyName = blockList.get(vh.getLayoutPosition());
                 //參數
                 int lastIndex = keyName.lastIndexOf("_");
                 // Every block list key must contain an underscore; the block type is the text
@@ -219,9 +217,8 @@ public class HicareReportFragment extends Fragment {
                 //blockName
                 hinetHicareViewModel.setCurrentBlockName(blockTypeData.get(blockList.get(vh.getLayoutPosition())));
                 //blockGa
-                hinetHicareViewModel.setCurrentBlockGa((String) blockGaData.get(blockList.get(vh.getLayoutPosition())));
-                String blockGaStr = (String) blockGaData.get(blockList.get(vh.getLayoutPosition()));
-                Utils.setGaEvent("色守Ｈ_進入報表攔阻記錄_" + blockGaStr);
+                hinetHicareViewModel.setCurrentBlockGa(blockGaData.get(blockList.get(vh.getLayoutPosition())));
+                Utils.setGaEvent("色守Ｈ_進入報表攔阻記錄_" + blockGaData.get(blockList.get(vh.getLayoutPosition())));
 
                 controller.navigate(R.id.action_hicareReportFragment_to_hicareDetailFragment);
             }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -69,11 +68,10 @@ public class HicareSettingFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity activity = requireActivity();
 
         // Scoped to the activity, so this screen shares the same view model instance as the other
         // screens that use it in this activity.
-        hinetHicareViewModel = new ViewModelProvider(activity).get(HinetHicareViewModel.class);
+        hinetHicareViewModel = new ViewModelProvider(requireActivity()).get(HinetHicareViewModel.class);
         String product = hinetHicareViewModel.getProduct();
         String account = hinetHicareViewModel.getAccount();
 

@@ -54,10 +54,9 @@ public class HisecureDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity v = requireActivity();
         // The ViewModel is scoped to the activity, so product, account, current category and page
         // are shared with HisecureMainFragment.
-        hinetHisecureViewModel = new ViewModelProvider(v).get(HinetHisecureViewModel.class);
+        hinetHisecureViewModel = new ViewModelProvider(requireActivity()).get(HinetHisecureViewModel.class);
         product = hinetHisecureViewModel.getProduct();
         account = hinetHisecureViewModel.getAccount();
         // If the refresh token is invalid, a failure queues a route to the verify screen and
@@ -163,11 +162,11 @@ public class HisecureDetailFragment extends Fragment {
             });
 
             // Keep the list near the previously loaded page after the data is replaced
-            int nextPage = hinetHisecureViewModel.getCurrentPage() - 1;
-            // With 30 rows per page, a getCurrentPage() of 4 gives nextPage 3 and position 59, the
+            int loadedPages = hinetHisecureViewModel.getCurrentPage() - 1;
+            // With 30 rows per page, a getCurrentPage() of 4 gives loadedPages 3 and position 59, the
             // last row of the second page. A value of 2 or less leaves the list at the top.
-            if (nextPage > 1)
-                recyclerHinetHisecureReportDetail.scrollToPosition((nextPage - 1) * 30 - 1);
+            if (loadedPages > 1)
+                recyclerHinetHisecureReportDetail.scrollToPosition((loadedPages - 1) * 30 - 1);
         }
     };
 }

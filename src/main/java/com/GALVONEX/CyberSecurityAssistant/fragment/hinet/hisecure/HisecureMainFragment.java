@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -55,8 +54,7 @@ public class HisecureMainFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity v = requireActivity();
-        hinetHisecureViewModel = new ViewModelProvider(v).get(HinetHisecureViewModel.class);
+        hinetHisecureViewModel = new ViewModelProvider(requireActivity()).get(HinetHisecureViewModel.class);
         String product = hinetHisecureViewModel.getProduct();
         String account = hinetHisecureViewModel.getAccount();
         // Report totals are requested only after checkSubscribe reports success. Both other

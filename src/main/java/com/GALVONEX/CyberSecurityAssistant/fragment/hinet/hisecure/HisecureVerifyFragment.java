@@ -48,9 +48,9 @@ public class HisecureVerifyFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity v = requireActivity();
-        hinetHisecureViewModel = new ViewModelProvider(v).get(HinetHisecureViewModel.class);
-        serviceViewModel = new ViewModelProvider(v).get(ServiceViewModel.class);
+        FragmentActivity activity = requireActivity();
+        hinetHisecureViewModel = new ViewModelProvider(activity).get(HinetHisecureViewModel.class);
+        serviceViewModel = new ViewModelProvider(activity).get(ServiceViewModel.class);
         findView(view);
 
         toolbarHinetHisecureVerify.setNavigationOnClickListener(toolbar_clickListener);

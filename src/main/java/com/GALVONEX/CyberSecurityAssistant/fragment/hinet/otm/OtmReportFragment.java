@@ -266,13 +266,13 @@ public class OtmReportFragment extends Fragment {
                 // Layout position must match the index in the view model's normal list, so the
                 // adapter must show that list in the same order.
                 HinetOtmEditRecord editRecord = hinetOtmViewModel.getNormalEditRecordList().get(vh.getLayoutPosition());
-                // Expects exactly two entries, start first and end second.
-                List<String> dateRange = Utils.transformQueryDateTime(editRecord.getEdit_date());
-                String startDate = dateRange.get(0);
-                String endDate = dateRange.get(1);
-                String name = editRecord.getDevice();
+                // Expects exactly two entries, date first and time second.
+                List<String> dateTime = Utils.transformQueryDateTime(editRecord.getEdit_date());
+                String editDate = dateTime.get(0);
+                String editTime = dateTime.get(1);
+                String device = editRecord.getDevice();
                 // Results arrive through the LiveData observed below, not as a return value.
-                hinetOtmViewModel.getEditRecordDetail(startDate, endDate, name);
+                hinetOtmViewModel.getEditRecordDetail(editDate, editTime, device);
 
                 TextView dateView = vh.itemView.findViewById(R.id.txt_hinet_otm_report_normal_date);
                 TextView contentView = vh.itemView.findViewById(R.id.txt_hinet_otm_report_normal_content);
@@ -315,8 +315,8 @@ public class OtmReportFragment extends Fragment {
                 hinetOtmViewModel.getReportWeekSetDetailLiveData().observe(owner, weekSetObserver);
 
                 // Receives the single week chosen in the spinner, not the full set of weeks.
-                Observer<List> reportSetObserver = weekSets -> {
-                    HinetOtmReportDetailAdapter adapter = new HinetOtmReportDetailAdapter(weekSets, hinetOtmViewModel);
+                Observer<List> reportSetObserver = weekSet -> {
+                    HinetOtmReportDetailAdapter adapter = new HinetOtmReportDetailAdapter(weekSet, hinetOtmViewModel);
                     recyclerHinetOtmReport.setLayoutManager(new LinearLayoutManager(view.getContext()));
                     recyclerHinetOtmReport.setAdapter(adapter);
                 };

@@ -54,7 +54,7 @@ public class OtmSettingFragment extends Fragment {
         String account = hinetOtmViewModel.getAccount();
         hinetOtmViewModel.saveWeekSet(new HinetOtmViewModel.VolleyCallback() {
             @Override
-            public void onSuccess(JSONObject string) {
+            public void onSuccess(JSONObject response) {
                 Utils.showDialog(view.getContext(), "", view.getContext().getString(R.string.success_ok),
                         (dialog, which) -> {
                     // Set only on success; a failed save leaves the review flow flag unchanged.

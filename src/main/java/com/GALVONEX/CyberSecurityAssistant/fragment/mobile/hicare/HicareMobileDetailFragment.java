@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -38,7 +37,6 @@ public class HicareMobileDetailFragment extends Fragment {
 
     private View view;
 
-    private FragmentActivity owner;
 
     private MobileHicareViewModel mobileHicareViewModel;
 
@@ -74,8 +72,7 @@ public class HicareMobileDetailFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        owner = requireActivity();
-        mobileHicareViewModel = new ViewModelProvider(owner).get(MobileHicareViewModel.class);
+        mobileHicareViewModel = new ViewModelProvider(requireActivity()).get(MobileHicareViewModel.class);
 
         // product and account are read once here, and the error callback below uses these values.
         String product = mobileHicareViewModel.getProduct();
@@ -84,8 +81,8 @@ public class HicareMobileDetailFragment extends Fragment {
         // comparing localized message text, so it depends on handleOnFailure returning exactly
         // that string resource. The refresh-token case goes to the main screen with a pending type
         // 3 jump to the verify screen. Any other error just goes back one step.
-        mobileHicareViewModel.getBlockListDetail(volleyError -> {
-            String[] dialogText = Utils.handleOnFailure(volleyError,product,account);
+        mobileHicareViewModel.getBlockListDetail(failureResponse -> {
+            String[] dialogText = Utils.handleOnFailure(failureResponse,product,account);
             Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) -> {
                 if (dialogText[1].equals(view.getContext().getString(R.string.error_content_refresh_token_invalid))) {
                     MyApplication.actionGoTo.clear();

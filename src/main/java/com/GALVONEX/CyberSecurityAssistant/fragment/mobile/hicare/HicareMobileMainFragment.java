@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -175,8 +174,7 @@ public class HicareMobileMainFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = requireActivity();
-        mobileHicareViewModel = new ViewModelProvider(activity).get(MobileHicareViewModel.class);
+        mobileHicareViewModel = new ViewModelProvider(requireActivity()).get(MobileHicareViewModel.class);
 
         String product = mobileHicareViewModel.getProduct();
         String account = mobileHicareViewModel.getAccount();
@@ -186,8 +184,8 @@ public class HicareMobileMainFragment extends Fragment {
         Utils.checkSubscribe(product, account, mobileHicareViewModel.getAccessToken(), new Utils.SubscribeCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                mobileHicareViewModel.getBlockCategory(volleyError -> {
-                    String[] dialogText = Utils.handleOnFailure(volleyError, product, account);
+                mobileHicareViewModel.getBlockCategory(failureResponse -> {
+                    String[] dialogText = Utils.handleOnFailure(failureResponse, product, account);
                     Utils.showDialog(view.getContext(), dialogText[0], dialogText[1], (dialog, which) ->
                             controller.navigate(R.id.action_hicareMobileMainFragment_to_mainFragment)
                     );

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class HicareMobileReportFragment extends Fragment {
 
     private View view;
-    private FragmentActivity owner;
     private NavController controller;
     private MobileHicareViewModel mobileHicareViewModel;
     private Toolbar toolbarMobileHicareReport;
@@ -93,10 +92,9 @@ public class HicareMobileReportFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        owner = requireActivity();
         // The ViewModel is scoped to the activity, so other fragments in the same activity share
         // its product, account and block data.
-        mobileHicareViewModel = new ViewModelProvider(owner).get(MobileHicareViewModel.class);
+        mobileHicareViewModel = new ViewModelProvider(requireActivity()).get(MobileHicareViewModel.class);
         String product = mobileHicareViewModel.getProduct();
         String account = mobileHicareViewModel.getAccount();
         // Volley delivers this callback after the current main-thread work ends, so findView has

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -59,7 +58,7 @@ public class HicareMobileSettingFragment extends Fragment {
      */
     private final Observer<Boolean> init_observer = new Observer<Boolean>() {
         @Override
-        public void onChanged(Boolean s) {
+        public void onChanged(Boolean isParent) {
             // Read the allowance before any setChecked call. Turning the mode on can auto-check
             // the 30 box, which calls setAllowTime("30") and would overwrite the stored value.
             String allow = mobileHicareViewModel.getAllowTime();
@@ -71,7 +70,7 @@ public class HicareMobileSettingFragment extends Fragment {
 
             // The mode is set before the allowance boxes. If mode-on auto-checks box 1, the switch
             // below still checks the stored box, and that unchecks box 1.
-            swMobileHicareSettingMode.setChecked(s);
+            swMobileHicareSettingMode.setChecked(isParent);
             swMobileHicareSettingVideo.setChecked(videoState);
             swMobileHicareSettingSocial.setChecked(socialState);
             swMobileHicareSettingEshop.setChecked(eshopState);
@@ -163,10 +162,9 @@ public class HicareMobileSettingFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity activity = requireActivity();
         // The view model is scoped to the activity, so the setting values are shared with other
         // fragments of that activity.
-        mobileHicareViewModel = new ViewModelProvider(activity).get(MobileHicareViewModel.class);
+        mobileHicareViewModel = new ViewModelProvider(requireActivity()).get(MobileHicareViewModel.class);
         final String product = mobileHicareViewModel.getProduct();
         final String account = mobileHicareViewModel.getAccount();
 
@@ -243,12 +241,12 @@ public class HicareMobileSettingFragment extends Fragment {
      * five category switches. Off, it hides both and unlocks them.
      */
     private CompoundButton.OnCheckedChangeListener setting_mode_listener() {
-        return (compoundButton, b) -> {
+        return (compoundButton, isChecked) -> {
             // The view model is updated first, on every change including the one the observer
             // triggers.
-            mobileHicareViewModel.setParent(b);
+            mobileHicareViewModel.setParent(isChecked);
 
-            if (b) {
+            if (isChecked) {
                 //啟用
                 layoutMobileHicareSettingMode.setVisibility(View.VISIBLE);
                 vwMobileHicareSettingMask.setVisibility(View.VISIBLE);
@@ -285,12 +283,12 @@ public class HicareMobileSettingFragment extends Fragment {
      * the same values init_observer reads.
      */
     private CompoundButton.OnCheckedChangeListener chk_allow_listener() {
-        return (compoundButton, b) -> {
+        return (compoundButton, isChecked) -> {
             switch (compoundButton.getId()) {
                 case R.id.chk_mobile_hicare_setting_allow1:
-                    if (b) {
+                    if (isChecked) {
                         mobileHicareViewModel.setAllowTime("30");
-                        // Each setChecked(false) here calls this listener again with b false for
+                        // Each setChecked(false) here calls this listener again with isChecked false for
                         // that box. The box just checked is still checked, so the re-check branch
                         // is skipped and nothing loops.
                         chkMobileHicareSettingAllow2.setChecked(false);
@@ -309,7 +307,7 @@ public class HicareMobileSettingFragment extends Fragment {
                     }
                     break;
                 case R.id.chk_mobile_hicare_setting_allow2:
-                    if (b) {
+                    if (isChecked) {
                         mobileHicareViewModel.setAllowTime("60");
                         chkMobileHicareSettingAllow1.setChecked(false);
                         chkMobileHicareSettingAllow3.setChecked(false);
@@ -325,7 +323,7 @@ public class HicareMobileSettingFragment extends Fragment {
                     }
                     break;
                 case R.id.chk_mobile_hicare_setting_allow3:
-                    if (b) {
+                    if (isChecked) {
                         mobileHicareViewModel.setAllowTime("120");
                         chkMobileHicareSettingAllow1.setChecked(false);
                         chkMobileHicareSettingAllow2.setChecked(false);
@@ -341,7 +339,7 @@ public class HicareMobileSettingFragment extends Fragment {
                     }
                     break;
                 case R.id.chk_mobile_hicare_setting_allow4:
-                    if (b) {
+                    if (isChecked) {
                         mobileHicareViewModel.setAllowTime("180");
                         chkMobileHicareSettingAllow1.setChecked(false);
                         chkMobileHicareSettingAllow2.setChecked(false);
@@ -357,7 +355,7 @@ public class HicareMobileSettingFragment extends Fragment {
                     }
                     break;
                 case R.id.chk_mobile_hicare_setting_allow5:
-                    if (b) {
+                    if (isChecked) {
                         mobileHicareViewModel.setAllowTime("240");
                         chkMobileHicareSettingAllow1.setChecked(false);
                         chkMobileHicareSettingAllow2.setChecked(false);
@@ -381,22 +379,22 @@ public class HicareMobileSettingFragment extends Fragment {
      * ignored.
      */
     private CompoundButton.OnCheckedChangeListener setting_listener() {
-        return (compoundButton, b) -> {
+        return (compoundButton, isChecked) -> {
             switch (compoundButton.getId()) {
                 case R.id.sw_mobile_hicare_setting_eshop:
-                    mobileHicareViewModel.setEshop(b);
+                    mobileHicareViewModel.setEshop(isChecked);
                     break;
                 case R.id.sw_mobile_hicare_setting_game:
-                    mobileHicareViewModel.setGame(b);
+                    mobileHicareViewModel.setGame(isChecked);
                     break;
                 case R.id.sw_mobile_hicare_setting_safe:
-                    mobileHicareViewModel.setSafe(b);
+                    mobileHicareViewModel.setSafe(isChecked);
                     break;
                 case R.id.sw_mobile_hicare_setting_social:
-                    mobileHicareViewModel.setSocial(b);
+                    mobileHicareViewModel.setSocial(isChecked);
                     break;
                 case R.id.sw_mobile_hicare_setting_video:
-                    mobileHicareViewModel.setVideo(b);
+                    mobileHicareViewModel.setVideo(isChecked);
                     break;
             }
         };

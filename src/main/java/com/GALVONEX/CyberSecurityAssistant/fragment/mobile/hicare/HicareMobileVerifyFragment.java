@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -100,8 +99,7 @@ public class HicareMobileVerifyFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity activity = requireActivity();
-        mobileHicareViewModel = new ViewModelProvider(activity).get(MobileHicareViewModel.class);
+        mobileHicareViewModel = new ViewModelProvider(requireActivity()).get(MobileHicareViewModel.class);
         // Both view models are scoped to the activity, so login can use the shared
         // ServiceViewModel.
         serviceViewModel = new ViewModelProvider(requireActivity()).get(ServiceViewModel.class);

@@ -54,10 +54,9 @@ public class HisecureMobileDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final FragmentActivity fa = requireActivity();
         // The ViewModel is scoped to the activity so it keeps the category and page that the main
         // fragment set before navigating here.
-        mobileHisecureViewModel = new ViewModelProvider(fa).get(MobileHisecureViewModel.class);
+        mobileHisecureViewModel = new ViewModelProvider(requireActivity()).get(MobileHisecureViewModel.class);
 
         product = mobileHisecureViewModel.getProduct();
         account = mobileHisecureViewModel.getAccount();
@@ -182,10 +181,9 @@ public class HisecureMobileDetailFragment extends Fragment {
                 }
             });
             //restore scroll position when back
-            int total_pages = mobileHisecureViewModel.getCurrentPage() - 1;
-            if (total_pages > 1) {
-                int tmp = 30 * (total_pages-1) - 1;
-                recyclerMobileHisecureReportDetail.scrollToPosition(tmp);
+            int loadedPages = mobileHisecureViewModel.getCurrentPage() - 1;
+            if (loadedPages > 1) {
+                recyclerMobileHisecureReportDetail.scrollToPosition(30 * (loadedPages-1) - 1);
             }
 
         }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
@@ -52,8 +51,7 @@ public class HisecureMobileMainFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity fa = requireActivity();
-        mobileHisecureViewModel = new ViewModelProvider(fa).get(MobileHisecureViewModel.class);
+        mobileHisecureViewModel = new ViewModelProvider(requireActivity()).get(MobileHisecureViewModel.class);
 
         //check subscription
         String product = mobileHisecureViewModel.getProduct();
@@ -66,8 +64,8 @@ public class HisecureMobileMainFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 // This callback runs only when loading the totals fails. Every such failure ends
                 // on the main fragment, with no redirect set.
-                mobileHisecureViewModel.getReportTotal(response1 -> {
-                    String[] dialogText = Utils.handleOnFailure(response1, product, account);
+                mobileHisecureViewModel.getReportTotal(failureResponse -> {
+                    String[] dialogText = Utils.handleOnFailure(failureResponse, product, account);
                     Utils.showDialog(view.getContext(), dialogText[0], dialogText[1],
                             (dialogInterface, i) ->
                                     controller.navigate(R.id.action_hisecureMobileMainFragment_to_mainFragment));

@@ -45,11 +45,11 @@ public class HisecureMobileVerifyFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity fa = requireActivity();
-        mobileHisecureViewModel = new ViewModelProvider(fa).get(MobileHisecureViewModel.class);
+        FragmentActivity activity = requireActivity();
+        mobileHisecureViewModel = new ViewModelProvider(activity).get(MobileHisecureViewModel.class);
         // Both ViewModels are scoped to the activity so the login can read what earlier screens
         // stored.
-        serviceViewModel = new ViewModelProvider(fa).get(ServiceViewModel.class);
+        serviceViewModel = new ViewModelProvider(activity).get(ServiceViewModel.class);
 
         //init views
         findView(view);
