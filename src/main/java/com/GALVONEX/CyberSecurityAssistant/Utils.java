@@ -197,10 +197,10 @@ public class Utils {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Every key in this class lives in this one file.
+     * Every key in this class lives in this one file.
      */
     public static SharedPreferences getSharedPreferences() {
-        return MyApplication.getAppContext().getSharedPreferences("mySharedPreferences", 0);
+        return MyApplication.getAppContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.GALVONEX.CyberSecurityAssistant.fragment;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,10 +51,6 @@ public class LogoFragment extends Fragment {
 	 */
 	private int pageType = 1;
 	private static final int REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS = 1;
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -133,7 +130,7 @@ public class LogoFragment extends Fragment {
 	                             int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS) {
-			if(resultCode == RESULT_OK) {
+			if(resultCode == Activity.RESULT_OK) {
 				navigateGoto();
 			} else {
 				// A cancelled or failed credential check closes the whole activity, not just this

@@ -163,11 +163,11 @@ public class SettingsFragment extends Fragment {
             Intent intent = new Intent();
             // EXTRA_APP_PACKAGE exists from API 26. Older releases get the package and uid under
             // plain string keys instead.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0 以上跳转
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, view.getContext().getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // android 6.0至8.0跳转
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", view.getContext().getPackageName());
@@ -198,7 +198,7 @@ public class SettingsFragment extends Fragment {
             if(!keyguardManager.isKeyguardSecure()) {
                 try {
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // android 8.0 以上跳转
                         intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, view.getContext().getPackageName());

@@ -1,5 +1,6 @@
 package com.GALVONEX.CyberSecurityAssistant.fragment.hinet.otm;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -214,9 +215,9 @@ public class OtmMainFragment extends Fragment {
                 builderHinetOtmWeekSet.setView(dialog_hinet_otm_week_set);
                 AlertDialog alertHinetOtmWeekSet = builderHinetOtmWeekSet.create();
 
-                // ColorDrawable(0) is fully transparent, so only the custom layout's own
+                // The window background is transparent, so only the custom layout's own
                 // background is visible behind the dialog.
-                alertHinetOtmWeekSet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertHinetOtmWeekSet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertHinetOtmWeekSet.show();
                 // A new dialog is built on every tap, and both close controls dismiss that
                 // instance.
