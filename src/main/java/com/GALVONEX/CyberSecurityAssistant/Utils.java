@@ -107,36 +107,36 @@ public class Utils {
         return hasAntiSex;
     }
 
-    public static void setHasAntiSex(Boolean b) {
-        hasAntiSex = b;
+    public static void setHasAntiSex(Boolean value) {
+        hasAntiSex = value;
     }
 
     public static Boolean getHasHackKeeper() {
         return hasHackKeeper;
     }
 
-    public static void setHasHackKeeper(Boolean b) {
-        hasHackKeeper = b;
+    public static void setHasHackKeeper(Boolean value) {
+        hasHackKeeper = value;
     }
 
     public static Boolean getHasTimeControl() {
         return hasTimeControl;
     }
 
-    public static void setHasTimeControl(Boolean b) {
-        hasTimeControl = b;
+    public static void setHasTimeControl(Boolean value) {
+        hasTimeControl = value;
     }
 
     public static Boolean getIsSyncRecordMember() {
         return isSyncRecordMember;
     }
 
-    public static void setIsSyncRecordMember(Boolean b) {
-        isSyncRecordMember = b;
+    public static void setIsSyncRecordMember(Boolean value) {
+        isSyncRecordMember = value;
     }
 
-    public static void setFirebaseAnalytics(FirebaseAnalytics f) {
-        firebaseAnalytics = f;
+    public static void setFirebaseAnalytics(FirebaseAnalytics analytics) {
+        firebaseAnalytics = analytics;
     }
 
     /**
@@ -241,20 +241,20 @@ public class Utils {
     }
 
     /**
-     * _date counts days back from now, so a negative value moves forward. isTransform gives
+     * _daysAgo counts days back from now, so a negative value moves forward. isTransform gives
      * yyyyMMdd, otherwise the Date.toString() form.
      */
-    public static String getDate(int _date, boolean isTransform) {
+    public static String getDate(int _daysAgo, boolean isTransform) {
         long curTime = System.currentTimeMillis();
         // The cast to long has to come before the multiplication. One day is 86,400,000 ms, and 25
         // days (2,160,000,000) already exceeds Integer.MAX_VALUE.
-        curTime -= (long) _date * 24 * 60 * 60 * 1000;
-        Date d = new Date(curTime);
+        curTime -= (long) _daysAgo * 24 * 60 * 60 * 1000;
+        Date date = new Date(curTime);
         if (isTransform) {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-            return df.format(d);
+            return df.format(date);
         } else {
-            return String.valueOf(d);
+            return String.valueOf(date);
         }
     }
 
@@ -525,10 +525,10 @@ public class Utils {
                         String jsonError = new String(networkResponse .data);
                         String code = "";
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonError);
+                            JSONObject errorJson = new JSONObject(jsonError);
                             // code stays "" when the body is not JSON or has no "message", which
                             // sends the error to onFailure.
-                            code = jsonObject1.get("message").toString();
+                            code = errorJson.get("message").toString();
                         } catch (JSONException e) {
                         }
 
@@ -561,11 +561,11 @@ public class Utils {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Content-Type", "application/json");
-                params.put("Authorization", "Bearer " + _access_token);
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + _access_token);
+                return headers;
             }
         };
 
@@ -590,8 +590,8 @@ public class Utils {
 
                         String code = "";
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonError);
-                            code = jsonObject1.get("message").toString();
+                            JSONObject errorJson = new JSONObject(jsonError);
+                            code = errorJson.get("message").toString();
                         } catch (JSONException e) {
                         }
 
@@ -624,13 +624,13 @@ public class Utils {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 if (!_access_token.equals("")) {
-                    params.put("Accept", "application/json");
-                    params.put("Content-Type", "application/json");
-                    params.put("Authorization", "Bearer " + _access_token);
+                    headers.put("Accept", "application/json");
+                    headers.put("Content-Type", "application/json");
+                    headers.put("Authorization", "Bearer " + _access_token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -700,8 +700,8 @@ public class Utils {
 
                 String code = "";
                 try {
-                    JSONObject jsonObject1 = new JSONObject(jsonError);
-                    code = jsonObject1.get("message").toString();
+                    JSONObject errorJson = new JSONObject(jsonError);
+                    code = errorJson.get("message").toString();
                 } catch (JSONException e) {
                 }
 
@@ -733,12 +733,12 @@ public class Utils {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Content-Type", "application/json");
-                params.put("Authorization", "Bearer " + _access_token);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + _access_token);
 
-                return params;
+                return headers;
             }
         };
 
@@ -754,43 +754,43 @@ public class Utils {
         final ServiceViewModel mServiceViewModel = new ViewModelProvider(viewModelStoreOwner).get(ServiceViewModel.class);
         List<Service> myService = mServiceViewModel.getService(_product, _account);
 
-        String keyword = myService.get(0).getAccount();
+        String storedAccount = myService.get(0).getAccount();
         Context context = MyApplication.getAppContext();
         Map<String, Object> map = new HashMap<>();
         String URL = "";
 
         // Masked forms of the account
-        String hn_account = "HN" + keyword.substring(0, 2) + "****" + keyword.substring(keyword.length() - 2);
-        String mobile_account = "09******" + keyword.substring(keyword.length() - 2);
+        String hn_account = "HN" + storedAccount.substring(0, 2) + "****" + storedAccount.substring(storedAccount.length() - 2);
+        String mobile_account = "09******" + storedAccount.substring(storedAccount.length() - 2);
         String account = "";
 
         switch (_product) {
             case "MobileHisecure": {
-                map.put("mobile", keyword);
+                map.put("mobile", storedAccount);
                 URL = context.getString(R.string.urlMobileHisecureRefreshToken);
                 account = mobile_account;
                 break;
             }
             case "MobileHicare": {
-                map.put("mobile", keyword);
+                map.put("mobile", storedAccount);
                 URL = context.getString(R.string.urlMobileHicareRefreshToken);
                 account = mobile_account;
                 break;
             }
             case "HinetHisecure": {
-                map.put("hn", keyword);
+                map.put("hn", storedAccount);
                 URL = context.getString(R.string.urlHinetHisecureRefreshToken);
                 account = hn_account;
                 break;
             }
             case "HinetOtm": {
-                map.put("hn", keyword);
+                map.put("hn", storedAccount);
                 URL = context.getString(R.string.urlHinetOtmRefreshToken);
                 account = hn_account;
                 break;
             }
             case "HinetHicare": {
-                map.put("hn", keyword);
+                map.put("hn", storedAccount);
                 URL = context.getString(R.string.urlHinetHicareRefreshToken);
                 account = hn_account;
                 break;
@@ -819,33 +819,33 @@ public class Utils {
                         // unknown product updates only the database.
                         switch (_product) {
                             case "HinetHicare": {
-                                HinetHicareViewModel ViewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetHicareViewModel.class);
-                                ViewModel.setAccessToken(data.get("access_token").toString());
-                                ViewModel.setRefreshToken(data.get("refresh_token").toString());
+                                HinetHicareViewModel viewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetHicareViewModel.class);
+                                viewModel.setAccessToken(data.get("access_token").toString());
+                                viewModel.setRefreshToken(data.get("refresh_token").toString());
                                 break;
                             }
                             case "MobileHicare": {
-                                MobileHicareViewModel ViewModel = new ViewModelProvider(viewModelStoreOwner).get(MobileHicareViewModel.class);
-                                ViewModel.setAccessToken(data.get("access_token").toString());
-                                ViewModel.setRefreshToken(data.get("refresh_token").toString());
+                                MobileHicareViewModel viewModel = new ViewModelProvider(viewModelStoreOwner).get(MobileHicareViewModel.class);
+                                viewModel.setAccessToken(data.get("access_token").toString());
+                                viewModel.setRefreshToken(data.get("refresh_token").toString());
                                 break;
                             }
                             case "HinetHisecure": {
-                                HinetHisecureViewModel ViewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetHisecureViewModel.class);
-                                ViewModel.setAccessToken(data.get("access_token").toString());
-                                ViewModel.setRefreshToken(data.get("refresh_token").toString());
+                                HinetHisecureViewModel viewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetHisecureViewModel.class);
+                                viewModel.setAccessToken(data.get("access_token").toString());
+                                viewModel.setRefreshToken(data.get("refresh_token").toString());
                                 break;
                             }
                             case "MobileHisecure": {
-                                MobileHisecureViewModel ViewModel = new ViewModelProvider(viewModelStoreOwner).get(MobileHisecureViewModel.class);
-                                ViewModel.setAccessToken(data.get("access_token").toString());
-                                ViewModel.setRefreshToken(data.get("refresh_token").toString());
+                                MobileHisecureViewModel viewModel = new ViewModelProvider(viewModelStoreOwner).get(MobileHisecureViewModel.class);
+                                viewModel.setAccessToken(data.get("access_token").toString());
+                                viewModel.setRefreshToken(data.get("refresh_token").toString());
                                 break;
                             }
                             case "HinetOtm": {
-                                HinetOtmViewModel ViewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetOtmViewModel.class);
-                                ViewModel.setAccessToken(data.get("access_token").toString());
-                                ViewModel.setRefreshToken(data.get("refresh_token").toString());
+                                HinetOtmViewModel viewModel = new ViewModelProvider(viewModelStoreOwner).get(HinetOtmViewModel.class);
+                                viewModel.setAccessToken(data.get("access_token").toString());
+                                viewModel.setRefreshToken(data.get("refresh_token").toString());
                                 break;
                             }
                             default: {
@@ -863,11 +863,11 @@ public class Utils {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // Sends no Authorization header. This request is authorised only by the refresh
                 // token in its body.
-                params.put("Content-Type", "application/json");
-                return params;
+                headers.put("Content-Type", "application/json");
+                return headers;
             }
         };
 
@@ -915,9 +915,9 @@ public class Utils {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/json");
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json");
+                return headers;
             }
         };
 

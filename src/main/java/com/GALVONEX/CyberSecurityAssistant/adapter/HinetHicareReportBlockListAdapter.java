@@ -62,9 +62,9 @@ public class HinetHicareReportBlockListAdapter extends
     public void onBindViewHolder(@NonNull HinetHicareReportBlockListViewHolder holder, int position) {
         // The footer position binds nothing; its text was already set in onCreateViewHolder.
         if(position < getItemCount() - 1){
-            String temp = blockList.get(position);
-            holder.txtReportBlockListName.setText(blockTyp.get(temp));
-            holder.txtReportBlockListCount.setText(Utils.formatCount(blockCount.get(temp)));
+            String blockListType = blockList.get(position);
+            holder.txtReportBlockListName.setText(blockTyp.get(blockListType));
+            holder.txtReportBlockListCount.setText(Utils.formatCount(blockCount.get(blockListType)));
         }
     }
 

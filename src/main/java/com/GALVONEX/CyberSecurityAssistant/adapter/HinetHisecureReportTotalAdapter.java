@@ -61,9 +61,9 @@ public class HinetHisecureReportTotalAdapter
     public void onBindViewHolder(@NonNull HinetHisecureReportTotalViewHolder holder, int position) {
         // The last position is the footer and binds nothing here.
         if (position < getItemCount() - 1) {
-            String temp = catgList.get(position);
-            holder.txtHinetHisecureReportTotalName.setText(catgTyp.get(temp));
-            holder.txtHinetHisecureReportTotalCount.setText(Utils.formatCount(catgCount.get(temp)));
+            String catg = catgList.get(position);
+            holder.txtHinetHisecureReportTotalName.setText(catgTyp.get(catg));
+            holder.txtHinetHisecureReportTotalCount.setText(Utils.formatCount(catgCount.get(catg)));
         }
     }
 

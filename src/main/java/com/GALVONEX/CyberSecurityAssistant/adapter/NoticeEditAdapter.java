@@ -92,10 +92,10 @@ public class NoticeEditAdapter extends RecyclerView.Adapter<NoticeEditAdapter.No
      * notice that is not deleted (tag 2, a hidden row), and with false it is empty. The list is
      * then passed to the view model.
      */
-    public void selectAll(boolean bool) {
+    public void selectAll(boolean selected) {
         notifyDataSetChanged();
         arrSelectId.clear();
-        if(bool) {
+        if(selected) {
             for(int i=0; i<list.size(); i++) {
                 if (!Integer.valueOf(2).equals(noticeTag.get(list.get(i).getId()))) {
                     arrSelectId.add(list.get(i).getId());

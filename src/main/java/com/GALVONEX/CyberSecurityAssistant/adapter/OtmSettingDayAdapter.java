@@ -448,8 +448,8 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
     /**
      * Only the exact string "0" is false. Anything else, including "" or "2", counts as checked.
      */
-    private static boolean toBool(String str) {
-        return !str.equals("0");
+    private static boolean toBool(String slotValue) {
+        return !slotValue.equals("0");
     }
     /**
      * Each day's list must hold at least 48 entries. Box timeNN reads position NN-1. A shorter
@@ -603,7 +603,6 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
             chkTimeGroup02=itemView.findViewById(R.id.chk_time_group_02);
             chkTimeGroup03=itemView.findViewById(R.id.chk_time_group_03);
             chkTimeGroup04=itemView.findViewById(R.id.chk_time_group_04);
-            time01=itemView.findViewById(R.id.chk_time_01);
             findChkTimes(itemView);
         }
         private void findChkTimes(View itemView){
@@ -723,155 +722,155 @@ public class OtmSettingDayAdapter extends RecyclerView.Adapter<OtmSettingDayAdap
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String b = "0";
+                String slotValue = "0";
                 if (isChecked) {
-                    b = "1";
+                    slotValue = "1";
                 }
                 index=(Integer)holder.itemView.getTag(R.id.holder_otm_setting_day_index);
                 switch (buttonView.getId()){
                     case R.id.chk_time_01:
-                        weekSetDetail.get(index).set(0,b);
+                        weekSetDetail.get(index).set(0,slotValue);
                         break;
                     case R.id.chk_time_02:
-                        weekSetDetail.get(index).set(1,b);
+                        weekSetDetail.get(index).set(1,slotValue);
                         break;
                     case R.id.chk_time_03:
-                        weekSetDetail.get(index).set(2,b);
+                        weekSetDetail.get(index).set(2,slotValue);
                         break;
                     case R.id.chk_time_04:
-                        weekSetDetail.get(index).set(3,b);
+                        weekSetDetail.get(index).set(3,slotValue);
                         break;
                     case R.id.chk_time_05:
-                        weekSetDetail.get(index).set(4,b);
+                        weekSetDetail.get(index).set(4,slotValue);
                         break;
                     case R.id.chk_time_06:
-                        weekSetDetail.get(index).set(5,b);
+                        weekSetDetail.get(index).set(5,slotValue);
                         break;
                     case R.id.chk_time_07:
-                        weekSetDetail.get(index).set(6,b);
+                        weekSetDetail.get(index).set(6,slotValue);
                         break;
                     case R.id.chk_time_08:
-                        weekSetDetail.get(index).set(7,b);
+                        weekSetDetail.get(index).set(7,slotValue);
                         break;
                     case R.id.chk_time_09:
-                        weekSetDetail.get(index).set(8,b);
+                        weekSetDetail.get(index).set(8,slotValue);
                         break;
                     case R.id.chk_time_10:
-                        weekSetDetail.get(index).set(9,b);
+                        weekSetDetail.get(index).set(9,slotValue);
                         break;
                     case R.id.chk_time_11:
-                        weekSetDetail.get(index).set(10,b);
+                        weekSetDetail.get(index).set(10,slotValue);
                         break;
                     case R.id.chk_time_12:
-                        weekSetDetail.get(index).set(11,b);
+                        weekSetDetail.get(index).set(11,slotValue);
                         break;
                     case R.id.chk_time_13:
-                        weekSetDetail.get(index).set(12,b);
+                        weekSetDetail.get(index).set(12,slotValue);
                         break;
                     case R.id.chk_time_14:
-                        weekSetDetail.get(index).set(13,b);
+                        weekSetDetail.get(index).set(13,slotValue);
                         break;
                     case R.id.chk_time_15:
-                        weekSetDetail.get(index).set(14,b);
+                        weekSetDetail.get(index).set(14,slotValue);
                         break;
                     case R.id.chk_time_16:
-                        weekSetDetail.get(index).set(15,b);
+                        weekSetDetail.get(index).set(15,slotValue);
                         break;
                     case R.id.chk_time_17:
-                        weekSetDetail.get(index).set(16,b);
+                        weekSetDetail.get(index).set(16,slotValue);
                         break;
                     case R.id.chk_time_18:
-                        weekSetDetail.get(index).set(17,b);
+                        weekSetDetail.get(index).set(17,slotValue);
                         break;
                     case R.id.chk_time_19:
-                        weekSetDetail.get(index).set(18,b);
+                        weekSetDetail.get(index).set(18,slotValue);
                         break;
                     case R.id.chk_time_20:
-                        weekSetDetail.get(index).set(19,b);
+                        weekSetDetail.get(index).set(19,slotValue);
                         break;
                     case R.id.chk_time_21:
-                        weekSetDetail.get(index).set(20,b);
+                        weekSetDetail.get(index).set(20,slotValue);
                         break;
                     case R.id.chk_time_22:
-                        weekSetDetail.get(index).set(21,b);
+                        weekSetDetail.get(index).set(21,slotValue);
                         break;
                     case R.id.chk_time_23:
-                        weekSetDetail.get(index).set(22,b);
+                        weekSetDetail.get(index).set(22,slotValue);
                         break;
                     case R.id.chk_time_24:
-                        weekSetDetail.get(index).set(23,b);
+                        weekSetDetail.get(index).set(23,slotValue);
                         break;
                     case R.id.chk_time_25:
-                        weekSetDetail.get(index).set(24,b);
+                        weekSetDetail.get(index).set(24,slotValue);
                         break;
                     case R.id.chk_time_26:
-                        weekSetDetail.get(index).set(25,b);
+                        weekSetDetail.get(index).set(25,slotValue);
                         break;
                     case R.id.chk_time_27:
-                        weekSetDetail.get(index).set(26,b);
+                        weekSetDetail.get(index).set(26,slotValue);
                         break;
                     case R.id.chk_time_28:
-                        weekSetDetail.get(index).set(27,b);
+                        weekSetDetail.get(index).set(27,slotValue);
                         break;
                     case R.id.chk_time_29:
-                        weekSetDetail.get(index).set(28,b);
+                        weekSetDetail.get(index).set(28,slotValue);
                         break;
                     case R.id.chk_time_30:
-                        weekSetDetail.get(index).set(29,b);
+                        weekSetDetail.get(index).set(29,slotValue);
                         break;
                     case R.id.chk_time_31:
-                        weekSetDetail.get(index).set(30,b);
+                        weekSetDetail.get(index).set(30,slotValue);
                         break;
                     case R.id.chk_time_32:
-                        weekSetDetail.get(index).set(31,b);
+                        weekSetDetail.get(index).set(31,slotValue);
                         break;
                     case R.id.chk_time_33:
-                        weekSetDetail.get(index).set(32,b);
+                        weekSetDetail.get(index).set(32,slotValue);
                         break;
                     case R.id.chk_time_34:
-                        weekSetDetail.get(index).set(33,b);
+                        weekSetDetail.get(index).set(33,slotValue);
                         break;
                     case R.id.chk_time_35:
-                        weekSetDetail.get(index).set(34,b);
+                        weekSetDetail.get(index).set(34,slotValue);
                         break;
                     case R.id.chk_time_36:
-                        weekSetDetail.get(index).set(35,b);
+                        weekSetDetail.get(index).set(35,slotValue);
                         break;
                     case R.id.chk_time_37:
-                        weekSetDetail.get(index).set(36,b);
+                        weekSetDetail.get(index).set(36,slotValue);
                         break;
                     case R.id.chk_time_38:
-                        weekSetDetail.get(index).set(37,b);
+                        weekSetDetail.get(index).set(37,slotValue);
                         break;
                     case R.id.chk_time_39:
-                        weekSetDetail.get(index).set(38,b);
+                        weekSetDetail.get(index).set(38,slotValue);
                         break;
                     case R.id.chk_time_40:
-                        weekSetDetail.get(index).set(39,b);
+                        weekSetDetail.get(index).set(39,slotValue);
                         break;
                     case R.id.chk_time_41:
-                        weekSetDetail.get(index).set(40,b);
+                        weekSetDetail.get(index).set(40,slotValue);
                         break;
                     case R.id.chk_time_42:
-                        weekSetDetail.get(index).set(41,b);
+                        weekSetDetail.get(index).set(41,slotValue);
                         break;
                     case R.id.chk_time_43:
-                        weekSetDetail.get(index).set(42,b);
+                        weekSetDetail.get(index).set(42,slotValue);
                         break;
                     case R.id.chk_time_44:
-                        weekSetDetail.get(index).set(43,b);
+                        weekSetDetail.get(index).set(43,slotValue);
                         break;
                     case R.id.chk_time_45:
-                        weekSetDetail.get(index).set(44,b);
+                        weekSetDetail.get(index).set(44,slotValue);
                         break;
                     case R.id.chk_time_46:
-                        weekSetDetail.get(index).set(45,b);
+                        weekSetDetail.get(index).set(45,slotValue);
                         break;
                     case R.id.chk_time_47:
-                        weekSetDetail.get(index).set(46,b);
+                        weekSetDetail.get(index).set(46,slotValue);
                         break;
                     case R.id.chk_time_48:
-                        weekSetDetail.get(index).set(47,b);
+                        weekSetDetail.get(index).set(47,slotValue);
                         break;
                 }
             }

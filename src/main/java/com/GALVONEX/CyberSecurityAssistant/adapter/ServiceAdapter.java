@@ -149,12 +149,12 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
      * characters. Any other type returns null.
      */
     private Spanned translateAccount(String type, String account) {
-        String data = account.substring(account.length() - 2);
+        String lastTwoChars = account.substring(account.length() - 2);
         Spanned accountFinal = null;
         if(type.equals("hinet"))
-            accountFinal = Html.fromHtml("<font color=\"#438AD1\">" + "HN" + account.substring(0, 2) + "****" + data + "</font>");
+            accountFinal = Html.fromHtml("<font color=\"#438AD1\">" + "HN" + account.substring(0, 2) + "****" + lastTwoChars + "</font>");
         if(type.equals("mobile"))
-            accountFinal = Html.fromHtml("<font color=\"#438AD1\">" + "09******" + data + "</font>");
+            accountFinal = Html.fromHtml("<font color=\"#438AD1\">" + "09******" + lastTwoChars + "</font>");
 
         return accountFinal;
     }
